@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ResourceUtil;
+import r2.ResourceUtil;
 
 /**
  * Pages through the picture paths passed in the intent and opens on the picture whose path came
@@ -43,7 +43,7 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
     @Override
     protected void initView() {
         pager = findViewById(R.id.img_browser_viewpager);
-        pager.setPageMargin(ResourceUtil.getDimen(R.dimen.dp_10));
+        pager.setPageMargin(ResourceUtil.getDimension(R.dimen.dp_10));
 
         currentPicturePath = getIntent().getStringExtra("_MSG_PIC_PATH ");
         picturePaths = getIntent().getStringArrayListExtra("_MSG_PIC_PATH_LIST");

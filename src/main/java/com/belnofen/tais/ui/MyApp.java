@@ -14,8 +14,8 @@ import cn.jpush.android.api.JPushInterface;
 import crash.CrashReporter;
 
 import util.LocaleUtil;
-import util.LogUtil;
-import util.TextUtil;
+import r2.LogUtil;
+import r2.TextUtil;
 
 public class MyApp extends BaseApp {
 
@@ -60,6 +60,8 @@ public class MyApp extends BaseApp {
     }
 
     private  void onMainProcessCreate() {
+        initJPush();
+        initBugly();
     }
 
     /**
