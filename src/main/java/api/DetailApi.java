@@ -1,10 +1,11 @@
 package api;
 
-import e5.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import i4.c0_2;
+import okhttp3.ResponseBody;
 
-import l3.f_2;
+import io.reactivex.Observable;
 
 /**
  * @描述: 获取详细信息
@@ -13,6 +14,6 @@ public interface DetailApi {
     /**
      * The argument is named pkgName but is sent under the name id.
      */
-    @e5.f_2("details")
-    f_2<c0_2> fetchDetails(@t_2("id") String pkgName);
+    @GET("details")
+    Observable<ResponseBody> fetchDetails(@Query("id") String pkgName);
 }

@@ -1,14 +1,14 @@
 package api;
 
-import e5.d_2;
-import e5.e_2;
-import e5.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i4.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
-import l3.f_2;
+import io.reactivex.Observable;
 
 /**
  * @描述: 好友api
@@ -18,42 +18,42 @@ public interface FriendApi {
     /**
      * 朋友列表
      */
-    @e_2
-    @o_2("friend/list")
-    f_2<c0_2> listFriends(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("friend/list")
+    Observable<ResponseBody> listFriends(@FieldMap Map<String, Object> data);
 
     /**
      * 申请列表
      */
-    @e_2
-    @o_2("friend/listApply")
-    f_2<c0_2> listFriendApplies(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("friend/listApply")
+    Observable<ResponseBody> listFriendApplies(@FieldMap Map<String, Object> data);
 
     /**
      * 同意申请
      */
-    @e_2
-    @o_2("friend/agree")
-    f_2<c0_2> agreeFriend(@d_2 Map<String, Object> options);
+    @FormUrlEncoded
+    @POST("friend/agree")
+    Observable<ResponseBody> agreeFriend(@FieldMap Map<String, Object> options);
 
     /**
      * 拒绝申请
      */
-    @e_2
-    @o_2("friend/refuse")
-    f_2<c0_2> refuseFriend(@d_2 Map<String, Object> options);
+    @FormUrlEncoded
+    @POST("friend/refuse")
+    Observable<ResponseBody> refuseFriend(@FieldMap Map<String, Object> options);
 
     /**
      * 删除好友
      */
-    @e_2
-    @o_2("friend/delete")
-    f_2<c0_2> deleteFriend(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("friend/delete")
+    Observable<ResponseBody> deleteFriend(@FieldMap Map<String, Object> data);
 
     /**
      * 申请好友
      */
-    @e_2
-    @o_2("friend/apply")
-    f_2<c0_2> applyFriend(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("friend/apply")
+    Observable<ResponseBody> applyFriend(@FieldMap Map<String, Object> data);
 }

@@ -1,10 +1,11 @@
 package api;
 
-import e5.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import i4.c0_2;
+import okhttp3.ResponseBody;
 
-import l3.f_2;
+import io.reactivex.Observable;
 
 /**
  * @描述: 获取包
@@ -13,6 +14,6 @@ public interface PackageApi {
     /**
      * The lookup key is sent under the name pkgname.
      */
-    @e5.f_2("simple.jsp")
-    f_2<c0_2> fetchPackage(@t_2("pkgname") String pkgName);
+    @GET("simple.jsp")
+    Observable<ResponseBody> fetchPackage(@Query("pkgname") String pkgName);
 }

@@ -1,40 +1,40 @@
 package api;
 
-import e5.d_2;
-import e5.e_2;
-import e5.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i4.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
-import l3.f_2;
+import io.reactivex.Observable;
 
 public interface UserApi {
     /**
      * The path segments must stay spelled emilWan and emil; renaming a method does not change its
      * request path.
      */
-    @e_2
-    @o_2("user/emilWan")
-    f_2<c0_2> getEmilWan(@d_2 Map<String, Object> data);
-    @e_2
-    @o_2("user/logoff")
-    f_2<c0_2> logoff(@d_2 Map<String, Object> data);
-    @e_2
-    @o_2("user/updatePersonal")
-    f_2<c0_2> updatePersonal(@d_2 Map<String, Object> data);
-    @e_2
-    @o_2("user/emil")
-    f_2<c0_2> getEmil(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("user/emilWan")
+    Observable<ResponseBody> getEmilWan(@FieldMap Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("user/logoff")
+    Observable<ResponseBody> logoff(@FieldMap Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("user/updatePersonal")
+    Observable<ResponseBody> updatePersonal(@FieldMap Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("user/emil")
+    Observable<ResponseBody> getEmil(@FieldMap Map<String, Object> data);
     /**
      * 注册用户
      */
-    @e_2
-    @o_2("user/registerUser")
-    f_2<c0_2> registerUser(@d_2 Map<String, Object> data);
-    @e_2
-    @o_2("user/onePersonal")
-    f_2<c0_2> getOnePersonal(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("user/registerUser")
+    Observable<ResponseBody> registerUser(@FieldMap Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("user/onePersonal")
+    Observable<ResponseBody> getOnePersonal(@FieldMap Map<String, Object> data);
 
 }

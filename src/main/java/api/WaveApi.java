@@ -1,14 +1,14 @@
 package api;
 
-import e5.d_2;
-import e5.e_2;
-import e5.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i4.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
-import l3.f_2;
+import io.reactivex.Observable;
 
 /**
  * 数据统计操作
@@ -17,19 +17,19 @@ public interface WaveApi {
     /**
      * Every call here sends its whole argument map as the request fields.
      */
-    @e_2
-    @o_2("wave/updateZan")
-    f_2<c0_2> updateZan(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("wave/updateZan")
+    Observable<ResponseBody> updateZan(@FieldMap Map<String, Object> data);
 
-    @e_2
-    @o_2("wave/findWaveAllOne")
-    f_2<c0_2> findWaveAllOne(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("wave/findWaveAllOne")
+    Observable<ResponseBody> findWaveAllOne(@FieldMap Map<String, Object> data);
 
-    @e_2
-    @o_2("wave/findWaveAll")
-    f_2<c0_2> findWaveAll(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("wave/findWaveAll")
+    Observable<ResponseBody> findWaveAll(@FieldMap Map<String, Object> data);
 
-    @e_2
-    @o_2("wave/insertWave")
-    f_2<c0_2> insertWave(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("wave/insertWave")
+    Observable<ResponseBody> insertWave(@FieldMap Map<String, Object> data);
 }

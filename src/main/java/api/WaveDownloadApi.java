@@ -1,14 +1,14 @@
 package api;
 
-import e5.d_2;
-import e5.e_2;
-import e5.o_2;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
-import i4.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
-import l3.f_2;
+import io.reactivex.Observable;
 
 /**
  * 统计一个下载量
@@ -17,7 +17,7 @@ public interface WaveDownloadApi {
     /**
      * Records one download; the map contents become the request fields.
      */
-    @e_2
-    @o_2("down/insertWave")
-    f_2<c0_2> insertDown(@d_2 Map<String, Object> data);
+    @FormUrlEncoded
+    @POST("down/insertWave")
+    Observable<ResponseBody> insertDown(@FieldMap Map<String, Object> data);
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import util.HandlerHolder;
-import util.LogUtil;
+import r2.LogUtil;
 
 public class BluetoothHelper {
 
@@ -112,6 +112,12 @@ public class BluetoothHelper {
         }
     }
 
+    public static void stopScan() {
+        if (!isServiceStopped()) {
+            BluetoothService.instance.scanLeDevice(false);
+        }
+    }
+
     public static UUID uuidFromString(String uuid) {
         return UUID.fromString(uuid);
     }
@@ -146,7 +152,7 @@ public class BluetoothHelper {
      */
     public static boolean sendPreset(int num) {
         if (isServiceStopped()) {
-            LogUtil.error("蓝牙服务已关闭");
+            LogUtil.e("蓝牙服务已关闭");
             return false;
         }
         try {
@@ -163,7 +169,7 @@ public class BluetoothHelper {
      */
     public static boolean vibrateDefault() {
         if (isServiceStopped()) {
-            LogUtil.error("蓝牙服务已关闭");
+            LogUtil.e("蓝牙服务已关闭");
             return false;
         }
         // Strength "0" sends "Vibrate:0;".
@@ -182,7 +188,7 @@ public class BluetoothHelper {
      */
     public static boolean sendVibrate(String strength) {
         if (isServiceStopped()) {
-            LogUtil.error("蓝牙服务已关闭");
+            LogUtil.e("蓝牙服务已关闭");
             return false;
         }
         try {
