@@ -28,4 +28,16 @@ public abstract class MVPBaseActivity<P> extends BaseActivity {
         presenter = createPresenter();
         super.onCreate(savedInstanceState);
     }
+
+    /**
+     * The user leaves the screen with back (the key or the toolbar's).
+     */
+    protected void onLeaveChat() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        onLeaveChat();
+        super.onBackPressed();
+    }
 }
