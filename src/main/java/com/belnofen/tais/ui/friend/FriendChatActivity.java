@@ -36,11 +36,11 @@ import com.sandy.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import app.presenter.TelePresenter;
 
-import g0.v_2;
+import com.luck.picture.lib.PictureSelector;
 
 import core.DataSender;
 import core.DurationFormat;
-import core.UserSession;
+import prefs.UserSession;
 
 import ble.BluetoothHelper;
 
@@ -52,18 +52,18 @@ import selector.WaveSelectDialog;
 
 import contract.ChatView;
 
-import helper.EventBusHelper;
+import q2.EventBusHelper;
 
 import utils.JsonUtil;
-import utils.LogUtil;
-import utils.ResourceUtil;
-import utils.TextUtil;
+import r2.LogUtil;
+import r2.ResourceUtil;
+import r2.TextUtil;
 
-import s0.a_2;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import engine.FileUtil;
 
-import permission.PermissionHelper;
+import u2.PermissionUtils;
 
 import java.util.List;
 
@@ -113,23 +113,23 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
-        super.onPermissionResult(requestCode);
+    public void onPermissionGranted(int requestCode) {
+        super.onPermissionGranted(requestCode);
         if (requestCode == 101) {
             // Request 101 comes from the photo nav item. Once granted, the picker opens with
             // request code 188, and its result is handled in onActivityResult.
-            v_2.a(this)
-                    .f(p0.a_2.q())
-                    .b(FileUtil.getEngine())
-                    .j(2)
-                    .d(true)
-                    .h(1)
-                    .i(1)
-                    .c(3)
-                    .g(true)
-                    .e(true)
-                    .f(true)
-                    .a(188);
+            PictureSelector.create(this)
+                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                    .imageEngine(FileUtil.getEngine())
+                    .selectionMode(2)
+                    .isPreviewImage(true)
+                    .maxSelectNum(1)
+                    .minSelectNum(1)
+                    .imageSpanCount(3)
+                    .isCamera(true)
+                    .isZoomAnim(true)
+                    .isAndroidQTransform(true)
+                    .forResult(188);
         }
     }
 
@@ -187,7 +187,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         friendAccount = getIntent().getStringExtra("_ACCOUNT");
         // -1 when the caller gave no position. It is returned unchanged with result 4130.
         handlePosition = getIntent().getIntExtra("_HANDLE_POSITION", -1);
@@ -233,7 +233,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
      * and on the views that honour it. Turning one off leaves the other unchanged.
      */
     @Override
-    public void onToggleChanged(ImageTextView toggle, boolean checked) {
+    public void onChecked(ImageTextView toggle, boolean checked) {
         switch (toggle.getId()) {
             case R.id.itvLoop:
                 if (checked) {
@@ -298,12 +298,12 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                 if (data != null) {
                     // Only the first picked item is sent. From Android Q onward a different
                     // accessor on it supplies the path. An empty path sends nothing.
-                    List<a_2> temp = v_2.d(data);
+                    List<LocalMedia> temp = PictureSelector.obtainMultipleResult(data);
                     String path;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        path = temp.get(0).a();
+                        path = temp.get(0).getAndroidQToPath();
                     } else {
-                        path = temp.get(0).l();
+                        path = temp.get(0).getPath();
                     }
                     if (!TextUtils.isEmpty(path)) {
                         teleController.sendImageData(path);
@@ -392,7 +392,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                         // Hiding endRemoteView makes any vibrate message still arriving stop the
                         // toys instead of driving them.
                         mode = 1;
-                        BluetoothHelper.stopVibrate();
+                        BluetoothHelper.vibrateDefault();
                         presenter.requestTeleStop(friendAccount);
                         endRemoteView.setVisibility(View.GONE);
                     }
@@ -404,7 +404,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                 startActivityForResult(intent, 4);
                 break;
             case R.id.tvNavPhoto:
-                PermissionHelper.requestPermissions(this, 101,
+                PermissionUtils.request(this, 101,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             case R.id.tvNavWave:
@@ -421,7 +421,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
             case R.id.tvNavRemoteInteraction:
                 // Interaction mirrors gears to the local toys, so it refuses to start without one
                 // connected.
-                if (!BluetoothHelper.hasConnectedToys(FriendChatActivity.this)) {
+                if (!BluetoothHelper.ensureServiceRunning(FriendChatActivity.this)) {
                     LogUtil.toast(R.string.no_connected_toys);
                     return;
                 }
@@ -457,7 +457,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                 if (mode == 2) {
                     presenter.requestTeleVibrate(friendAccount, "0");
                 } else if (mode == 3) {
-                    BluetoothHelper.stopVibrate();
+                    BluetoothHelper.vibrateDefault();
                     presenter.requestTeleVibrate(friendAccount, "0");
                 }
             } else {
@@ -471,7 +471,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                     if (mode == 2) {
                         presenter.requestTeleVibrate(friendAccount, String.valueOf(current * 0.1));
                     } else if (mode == 3) {
-                        BluetoothHelper.sendGear(String.valueOf(current));
+                        BluetoothHelper.sendVibrate(String.valueOf(current));
                         presenter.requestTeleVibrate(friendAccount, String.valueOf(current * 0.1));
                     }
                 } else {
@@ -491,7 +491,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
         if (dataSender != null) {
             dataSender.stop();
         }
-        BluetoothHelper.stopVibrate();
+        BluetoothHelper.vibrateDefault();
     }
 
     @Override
@@ -518,7 +518,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                     // stopped and the command is ignored, so hiding that view is what ends remote
                     // control on this side.
                     if (endRemoteView.getVisibility() != View.VISIBLE) {
-                        BluetoothHelper.stopVibrate();
+                        BluetoothHelper.vibrateDefault();
                         return;
                     }
                     // This reverses the sender's * 0.1 scaling. A payload of "0.7000000000000001"
@@ -554,7 +554,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                     // later vibrate messages stop the toys.
                     case "//request_tele_stop":
                         dismissRemoteDialog();
-                        BluetoothHelper.stopVibrate();
+                        BluetoothHelper.vibrateDefault();
                         if (remoteContainer.getVisibility() == View.VISIBLE) {
                             floatToggle.setChecked(false);
                             loopToggle.setChecked(false);
@@ -674,7 +674,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
         // dialog stays open. If no toys are connected, an invalid reply is sent, which the friend
         // sees as "//request_tele_invalid". The sound plays only when the accept dialog is
         // actually shown.
-        if (BluetoothHelper.isBluetoothOff()) {
+        if (BluetoothHelper.isServiceStopped()) {
             LogUtil.toast(R.string.close_ble_notice);
             return;
         }
@@ -723,7 +723,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
         // The mode is reset before the stop request goes out, so onGearChanged ignores gears from
         // then on.
         if (mode == 3) {
-            BluetoothHelper.stopVibrate();
+            BluetoothHelper.vibrateDefault();
         }
         mode = 1;
         presenter.requestTeleStop(friendAccount);
@@ -822,7 +822,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                 // Received waves play only when local toys are connected. Otherwise the message is
                 // ignored. One DataSender is reused across messages and stopped in onDestroy.
                 if (content.startsWith("//tele_data_")) {
-                    if (!BluetoothHelper.hasConnectedToys(FriendChatActivity.this)) {
+                    if (!BluetoothHelper.ensureServiceRunning(FriendChatActivity.this)) {
                         return;
                     }
                     String waveData = content.split("//tele_data_")[1];

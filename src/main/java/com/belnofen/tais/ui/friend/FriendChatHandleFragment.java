@@ -27,7 +27,7 @@ import com.sandy.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.sandy.guoguo.babylib.ui.MVPBaseFragment;
 import com.sandy.guoguo.babylib.widgets.MyRecyclerView;
 
-import g2.UserSession;
+import prefs.UserSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import app.presenter.FilePresenter;
 
 import n1.FriendChatView;
 
-import o2.SingleClickListener;
+import listener.SingleClickListener;
 
 import q2.EventBusHelper;
 
@@ -177,9 +177,9 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         // Paging stops once currentPage reaches totalPage; the "load complete" toast is shown
         // instead of a request.
         if (currentPage >= totalPage) {
-            LogUtil.showToast(R.string.load_complete);
-            recyclerView.t();
-            recyclerView.y();
+            LogUtil.toast(R.string.load_complete);
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
             return;
         }
 
@@ -272,7 +272,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         });
 
         String imagePath = data.msgContent;
-        LogUtil.logDebug("showSendImageMsgItemView imagePath:%s", imagePath);
+        LogUtil.d("showSendImageMsgItemView imagePath:%s", imagePath);
 
         msbStatus.setVisibility(View.GONE);
         ivSendMsgError.setVisibility(View.GONE);
@@ -299,27 +299,27 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
             }
         }
 
-        holder.setViewVisible(R.id.pbStatus, false);
-        holder.setViewVisible(R.id.ivSendMsgError, false);
+        holder.setVisible(R.id.pbStatus, false);
+        holder.setVisible(R.id.ivSendMsgError, false);
     }
 
     @Override
     public void onRevokeResult(MdlBaseHttpResp<Integer> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (resp.Code == 0) {
             // resp.Data is used as the index of the affected message, both for the list update and
             // for the scroll.
-            recyclerView.v(messages, resp.Data);
+            recyclerView.notifyItemInserted(messages, resp.Data);
             scrollToPosition(resp.Data);
         }
     }
 
     @Override
     public void onMessagesLoaded(MdlBaseHttpResp<List<MdlImMessage>> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // A failed request or an empty page leaves the current messages untouched.
         if (resp.Code != 0) return;
@@ -329,6 +329,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         // to the last message.
         if (currentPage == 1) messages.clear();
         messages.addAll(resp.Data);
+        chatAdapter.notifyDataSetChanged();
         scrollToPosition(messages.size() - 1);
     }
 
@@ -373,7 +374,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         sendButton = findView(R.id.tvSend);
 
         recyclerView = findView(R.id.recyclerView);
-        recyclerView.setDataSource(messages);
+        recyclerView.setDataList(messages);
 
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -402,27 +403,27 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
 
     @Override
     public void onSendTextResult(MdlBaseHttpResp<MdlImMessage> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (resp == null) return;
 
-        LogUtil.logDebug("文本消息发送的情况：%s", resp.Data);
+        LogUtil.d("文本消息发送的情况：%s", resp.Data);
         if (resp.Code == 0) {
             messages.add(resp.Data);
-            recyclerView.v(messages, messages.size() - 1);
+            recyclerView.notifyItemInserted(messages, messages.size() - 1);
             scrollToPosition(messages.size() - 1);
         }
     }
 
     @Override
     public void onSendImageResult(MdlBaseHttpResp<MdlImMessage> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (resp.Code == 0) {
             messages.add(resp.Data);
-            recyclerView.v(messages, messages.size() - 1);
+            recyclerView.notifyItemInserted(messages, messages.size() - 1);
             scrollToPosition(messages.size() - 1);
         }
     }
@@ -462,12 +463,12 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
 
     @Override
     public void onDeleteResult(MdlBaseHttpResp<Integer> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (resp.Code == 0) {
             // As in onRevokeResult, resp.Data is the index of the affected message.
-            recyclerView.v(messages, resp.Data);
+            recyclerView.notifyItemInserted(messages, resp.Data);
             scrollToPosition(resp.Data);
         }
     }
@@ -504,7 +505,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         // The view reference is dropped once the view is destroyed, so the fragment does not keep
         // it alive.
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -528,7 +529,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         public void onChatData(MdlImMessage msg) {
             messages.add(msg);
             int size = messages.size() - 1;
-            recyclerView.v(messages, size);
+            recyclerView.notifyItemInserted(messages, size);
             scrollToPosition(size);
         }
 
