@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belnofen.tais.ui.MyApp;
+import com.coco.gplove.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,20 +32,44 @@ public class StartApp {
 
     @Test
     public void start() {
+        Backend backend = new Backend("ann@example.com:secret:Ann");
+        System.out.println("Stand-in server at " + backend.server.baseUrl() + " with user ann@example.com / secret");
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         System.out.println("MyApp started: " + (MyApp.instance == app));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage("com.coco.gplove");
         Activity screen = show(intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        show(shadowOf(screen).getNextStartedActivity());
+        screen = show(shadowOf(screen).getNextStartedActivity());
+        // the guide: swipe to its second page
+        View pages = screen.findViewById(R.id.whatsNewLayout);
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pages.getWidth() * .9f, 10, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, pages.getWidth() * .1f, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screen = show(shadowOf(screen).getNextStartedActivity());
+        ((EditText) screen.findViewById(R.id.etEmail)).setText("ann@example.com");
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("secret");
+        screen.findViewById(R.id.btnLogin).performClick();
+        Backend.until(screen::isFinishing);
+        screen = show(shadowOf(screen).getNextStartedActivity());
+        RadioGroup tabs = screen.findViewById(R.id.rgHomeTabs);
+        for (int i = 1; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            print(screen);
+        }
+        backend.stop();
     }
 
     private Activity show(Intent intent) {
         Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        print(activity);
+        return activity;
+    }
+
+    private static void print(Activity activity) {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         System.out.println("== " + activity.getClass().getSimpleName() + ":" + text);
-        return activity;
     }
 
     @SuppressWarnings("unchecked")
