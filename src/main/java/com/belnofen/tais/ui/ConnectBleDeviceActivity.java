@@ -24,7 +24,7 @@ import ble.BluetoothHelper;
 
 import contract.ConnectBleView;
 
-import eventbus.EventBusHelper;
+import q2.EventBusHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import prefs.UserSession;
 
 import presenter.ConnectBlePresenter;
 
-import util.LogUtil;
+import r2.LogUtil;
 
 /**
  * 添加设备界面
@@ -57,22 +57,22 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
     private MyRecyclerAdapter<MdlScanNewDevice> adapter;
 
     @Override
-    protected int getTitleRes() {
+    protected int getTitleId() {
         return R.string.add_device;
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_connect_ble_device;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initView() {
 
         showBackButton();
         isScanPage = true;
 
-        gifView = (GifImageView) getViewById(R.id.gifIV);
+        gifView = (GifImageView) findView(R.id.gifIV);
         // The cast relies on the layout giving gifIV a GifDrawable background. It starts stopped:
         // toggleScan starts it, and onScanStopped stops it.
         gifDrawable = (GifDrawable) gifView.getBackground();
@@ -85,7 +85,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
             }
         });
 
-        recyclerView = (MyRecyclerView<MdlScanNewDevice>) getViewById(R.id.recyclerView);
+        recyclerView = (MyRecyclerView<MdlScanNewDevice>) findView(R.id.recyclerView);
         recyclerView.setDataList(devices);
 
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(this);
@@ -106,11 +106,10 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
     /**
      * Stops any scan, then adds the service's connected devices with status 225, the value the row
      * switch shows as checked. Entries already present by MdlScanNewDevice equality are skipped.
-     * After that the service is asked to clear its connected list.
      */
     private void loadConnectedDevices() {
 
-        if (BluetoothHelper.isBluetoothUnavailable())
+        if (BluetoothHelper.isServiceStopped())
             return;
 
         BluetoothHelper.stopScan();
@@ -121,7 +120,6 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
             if (!devices.contains(device))
                 devices.add(device);
         }
-        BluetoothService.instance.clearConnectedDevices();
         adapter.notifyDataSetChanged();
     }
 
@@ -150,7 +148,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
             // The first accepted device dismisses the loading dialog shown in onScanStarted.
             LogUtil.dismissLoading(this);
             devices.add(device);
-            recyclerView.v(devices, devices.size() - 1);
+            recyclerView.notifyItemInserted(devices, devices.size() - 1);
         }
     }
 
@@ -164,7 +162,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
     @Override
     public void onScanStopped() {
         LogUtil.dismissLoading(this);
-        recyclerView.y();
+        recyclerView.refreshComplete();
 
         stopGifIfPlaying();
     }
@@ -225,7 +223,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
                             connectDevice(address);
 
                         } else {
-                            sendCommand(address);
+                            if (!BluetoothHelper.isServiceStopped()) BluetoothService.instance.disconnect(address);
                         }
                     }
                 });
@@ -249,11 +247,11 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
      */
     private void toggleScan() {
 
-        if (BluetoothHelper.isBluetoothUnavailable())
+        if (BluetoothHelper.isServiceStopped())
             return;
 
         if (BluetoothService.instance.scanning) {
-            recyclerView.y();
+            recyclerView.refreshComplete();
             LogUtil.toast(R.string.scanning);
             return;
         }
@@ -301,7 +299,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
     }
 
     private void showBackButton() {
-        ((TextView) getViewById(R.id.toolbarLeft)).setVisibility(View.VISIBLE);
+        ((TextView) findView(R.id.toolbarLeft)).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -336,23 +334,23 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
             case 225:
                 LogUtil.dismissLoading(this);
 
-                recyclerView.y();
+                recyclerView.refreshComplete();
 
                 BluetoothDevice device = (BluetoothDevice) event.data;
                 MdlScanNewDevice mdlScanNewDevice = new MdlScanNewDevice(device, 225);
                 int index = devices.indexOf(mdlScanNewDevice);
                 if (index > -1) {
                     devices.get(index).status = 225;
-                    recyclerView.u(index);
+                    recyclerView.notifyItemChanged(index);
                 } else {
                     devices.add(mdlScanNewDevice);
-                    recyclerView.v(devices, devices.size() - 1);
+                    recyclerView.notifyItemInserted(devices, devices.size() - 1);
                 }
                 break;
 
             case 226:
             case 229:
-                recyclerView.y();
+                recyclerView.refreshComplete();
 
                 LogUtil.dismissLoading(this);
 
@@ -361,10 +359,10 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
                 int index_2 = devices.indexOf(mdlScanNewDevice_2);
                 if (index_2 > -1) {
                     devices.get(index_2).status = 226;
-                    recyclerView.u(index_2);
+                    recyclerView.notifyItemChanged(index_2);
                 } else {
                     devices.add(mdlScanNewDevice_2);
-                    recyclerView.v(devices, devices.size() - 1);
+                    recyclerView.notifyItemInserted(devices, devices.size() - 1);
                 }
                 break;
         }
@@ -396,7 +394,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
                 // up that address.
                 UserSession.saveDeviceName(address, newDeviceName);
 
-                recyclerView.u(pos);
+                recyclerView.notifyItemChanged(pos);
                 break;
 
         }

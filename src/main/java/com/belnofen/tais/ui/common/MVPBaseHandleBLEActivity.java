@@ -27,7 +27,7 @@ import q2.BleCallback;
 import q2.BaseBlePresenter;
 import q2.BleContract;
 
-import r2.HandlerHolder;
+import util.HandlerHolder;
 import r2.LogUtil;
 import r2.TextUtil;
 
@@ -151,7 +151,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
             public void run() {
                 LogUtil.e("去连接：%s", address);
                 showConnecting();
-                BluetoothService.ME.connect(address);
+                BluetoothService.instance.connect(address);
             }
         });
     }
@@ -160,17 +160,17 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
         if (BluetoothHelper.isServiceStopped()) {
             return;
         }
-        BluetoothService.ME.send(command);
+        BluetoothService.instance.send(command);
     }
 
     protected void showConnecting() {
-        LogUtil.showProgress(this, R.string.connecting);
+        LogUtil.showLoading(this, R.string.connecting);
     }
 
     @Override
     public void onPermissionDenied(int requestCode) {
         super.onPermissionDenied(requestCode);
-        LogUtil.showToastRes(R.string.refuse_location_permission);
+        LogUtil.toast(R.string.refuse_location_permission);
     }
 
 
@@ -182,13 +182,13 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
         // Any unmet condition, or a scan already running, makes this call do nothing. Only the log
         // below shows which flag blocked it.
         if (isPermissionOk && isServiceOk && isGpsOk &&
-                !BluetoothHelper.isServiceStopped() && !BluetoothService.ME.isScanning) {
+                !BluetoothHelper.isServiceStopped() && !BluetoothService.instance.scanning) {
             onScanStarted();
-            BluetoothService.ME.resetScan();
-            BluetoothService.ME.scanLeDevice(true);
+            BluetoothService.instance.resetScan();
+            BluetoothService.instance.scanLeDevice(true);
         }
         LogUtil.e("MVP搜索前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s HomeService.ME != null:%s",
-                isPermissionOk, isServiceOk, isGpsOk, BluetoothService.ME != null);
+                isPermissionOk, isServiceOk, isGpsOk, BluetoothService.instance != null);
     }
 
     protected void connectOrSearch(String directAddress) {
@@ -196,18 +196,18 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
             isGpsOk = TextUtil.isGpsEnabled(this);
         }
         LogUtil.e("MVP搜索或连接前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s HomeService.ME != null:%s",
-                isPermissionOk, isServiceOk, isGpsOk, BluetoothService.ME != null);
-        if (isPermissionOk && isServiceOk && isGpsOk && !BluetoothHelper.isServiceStopped() && !BluetoothService.ME.isScanning) {
+                isPermissionOk, isServiceOk, isGpsOk, BluetoothService.instance != null);
+        if (isPermissionOk && isServiceOk && isGpsOk && !BluetoothHelper.isServiceStopped() && !BluetoothService.instance.scanning) {
             // Direct connect is tried on Android 9 and later, or when the
             // "_DIRECT_CONNECTION_MODE" preference is set, and only if the service accepts the
             // address. Otherwise this falls back to a full scan. The direct path shows connecting
             // progress, and onScanStarted is not called.
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || preferences.getBoolean("_DIRECT_CONNECTION_MODE", false)) && BluetoothService.ME.canDirectConnect(directAddress)) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || preferences.getBoolean("_DIRECT_CONNECTION_MODE", false)) && BluetoothService.instance.canDirectConnect(directAddress)) {
                 connectDevice(directAddress);
             } else {
                 onScanStarted();
-                BluetoothService.ME.resetScan();
-                BluetoothService.ME.scanLeDevice(true);
+                BluetoothService.instance.resetScan();
+                BluetoothService.instance.scanLeDevice(true);
             }
         }
     }

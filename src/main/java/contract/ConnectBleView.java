@@ -1,0 +1,9 @@
+package contract;
+
+import q2.BleContract;
+
+/**
+ * The connect screen.
+ */
+public interface ConnectBleView extends BleContract {
+}

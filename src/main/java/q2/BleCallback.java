@@ -1,0 +1,7 @@
+package q2;
+
+/**
+ * What a Bluetooth presenter reports back.
+ */
+public interface BleCallback {
+}

@@ -1,0 +1,7 @@
+package q2;
+
+/**
+ * A screen that shows Bluetooth toys.
+ */
+public interface BleContract {
+}
