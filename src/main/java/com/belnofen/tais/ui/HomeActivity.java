@@ -38,7 +38,7 @@ public class HomeActivity extends BaseActivity {
         TextView connect = findView(R.id.toolbarRight);
         connect.setText(R.string.add_device);
         connect.setVisibility(View.VISIBLE);
-        connect.setOnClickListener(v -> startActivity(new Intent().setClassName(this, "com.belnofen.tais.ui.ConnectBleDeviceActivity")));
+        connect.setOnClickListener(v -> startActivity(new Intent(this, ConnectBleDeviceActivity.class)));
         RadioGroup tabBar = findView(R.id.rgHomeTabs);
         tabBar.setOnCheckedChangeListener((group, id) -> showTab(group.indexOfChild(group.findViewById(id))));
         showTab(0);
