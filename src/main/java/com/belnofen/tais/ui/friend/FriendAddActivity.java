@@ -11,11 +11,11 @@ import com.sandy.guoguo.babylib.ui.MVPBaseActivity;
 
 import app.presenter.SendEmailPresenter;
 
-import g2.UserSession;
+import prefs.UserSession;
 
 import n1.FriendAddView;
 
-import o2.SingleClickListener;
+import listener.SingleClickListener;
 
 import q2.EventBusHelper;
 
@@ -57,7 +57,7 @@ public class FriendAddActivity extends MVPBaseActivity<SendEmailPresenter> imple
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleId() {
         return R.string.add_friend;
     }
 
@@ -79,7 +79,7 @@ public class FriendAddActivity extends MVPBaseActivity<SendEmailPresenter> imple
     private void submitAddRequest() {
         String account = TextUtil.getText(accountInput);
         if (TextUtils.isEmpty(account)) {
-            LogUtil.showToastRes(R.string.Username_not_empty);
+            LogUtil.toast(R.string.Username_not_empty);
             return;
         }
 
@@ -87,12 +87,12 @@ public class FriendAddActivity extends MVPBaseActivity<SendEmailPresenter> imple
         // TextUtils.equals accepts null. If there is no stored username, a non-empty account never
         // matches it and the request goes ahead.
         if (TextUtils.equals(account, oldAccount)) {
-            LogUtil.showToastRes(R.string.not_add_self);
+            LogUtil.toast(R.string.not_add_self);
             return;
         }
 
         // The keyboard is hidden only once the input passes both checks.
-        TextUtil.hideSoftInput(this);
+        TextUtil.hideKeyboard(this);
         presenter.requestByEmail(account);
     }
 
@@ -103,13 +103,13 @@ public class FriendAddActivity extends MVPBaseActivity<SendEmailPresenter> imple
         // "already is friend" shows the already-friends notice. Every other failure is shown as an
         // unknown user.
         if (response.Code == 0) {
-            LogUtil.showToastRes(R.string.friend_apply_sent);
+            LogUtil.toast(R.string.friend_apply_sent);
             finish();
         } else {
             if (TextUtils.equals(response.Message, "already is friend"))
-                LogUtil.showToastRes(R.string.friend_already);
+                LogUtil.toast(R.string.friend_already);
             else
-                LogUtil.showToastRes(R.string.user_inexistence);
+                LogUtil.toast(R.string.user_inexistence);
 
         }
     }

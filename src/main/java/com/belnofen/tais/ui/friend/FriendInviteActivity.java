@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import g2.FriendStore;
+import store.FriendStore;
 
 import app.presenter.ProfilePresenter;
 
 import n1.FriendInviteView;
 
-import o2.SingleClickListener;
+import listener.SingleClickListener;
 
 import q2.EventBusHelper;
 
@@ -88,9 +88,9 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
         // Paging stops once currentPage reaches totalPage, and the "load complete" toast is shown
         // instead.
         if (currentPage >= totalPage) {
-            LogUtil.showToast(R.string.load_complete);
-            recyclerView.t();
-            recyclerView.y();
+            LogUtil.toast(R.string.load_complete);
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
             return;
         }
 
@@ -115,7 +115,7 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
 
     private void initRecyclerView() {
         recyclerView = findView(R.id.recyclerView);
-        recyclerView.setDataSource(invites);
+        recyclerView.setDataList(invites);
 
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -154,9 +154,9 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
             // The invite string is read before its row is removed. Reversing these steps would
             // read the next entry or run past the end of the list.
             FriendStore.removeInvite(invites.get(selectedPosition));
-            // 32776 is posted after accepting and 32772 after rejecting, so listeners can tell the
-            // two apart.
-            EventBusPoster.post(new MdlEventBus(32776));
+            // 32772 after accepting reloads the friend list; 32776 after rejecting only updates the
+            // badge.
+            EventBusPoster.post(new MdlEventBus(32772));
             invites.remove(selectedPosition);
             recyclerView.notifyItemRemoved(invites, selectedPosition);
             finish();
@@ -165,8 +165,8 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
 
     @Override
     public void onInvitesLoaded(MdlBaseHttpResp<Set<String>> resp) {
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (resp.Code == 0) {
             // Page 1 replaces the list and later pages append. The data arrives as a Set, so row
@@ -185,7 +185,7 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
             if (selectedPosition < 0) return;
 
             FriendStore.removeInvite(invites.get(selectedPosition));
-            EventBusPoster.post(new MdlEventBus(32772));
+            EventBusPoster.post(new MdlEventBus(32776));
             invites.remove(selectedPosition);
             recyclerView.notifyItemRemoved(invites, selectedPosition);
             finish();
@@ -216,7 +216,7 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
     protected void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -229,23 +229,23 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
                 String friendEmail = (String)event.data;
                 // Only 61441 changes state: the inviter is stored and announced in a toast. The
                 // other cases only log.
-                FriendStore.addInvite(friendEmail);
-                LogUtil.showToastText(friendEmail + getString(R.string.apply_add_friend));
+                FriendStore.add(friendEmail);
+                LogUtil.showToast(friendEmail + getString(R.string.apply_add_friend));
                 // 刷新请求数据
-                recyclerView.x();
+                recyclerView.refresh();
                 break;
             }
 
             case 61442:
-                LogUtil.logDebug("FriendInvite 对方接受了你的好友邀请");
+                LogUtil.d("FriendInvite 对方接受了你的好友邀请");
                 break;
 
             case 61444:
-                LogUtil.logDebug("FriendInvite 对方拒绝了你的好友邀请");
+                LogUtil.d("FriendInvite 对方拒绝了你的好友邀请");
                 break;
 
             case 61448:
-                LogUtil.logDebug("FriendInvite 对方将你从好友中删除");
+                LogUtil.d("FriendInvite 对方将你从好友中删除");
                 break;
         }
     }

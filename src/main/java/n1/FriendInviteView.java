@@ -1,0 +1,17 @@
+package n1;
+
+import com.sandy.guoguo.babylib.entity.MdlBaseHttpResp;
+
+import java.util.Set;
+
+public interface FriendInviteView {
+
+    void onAcceptResult(MdlBaseHttpResp<String> resp);
+
+    /**
+     * Data: the applicants' emails.
+     */
+    void onInvitesLoaded(MdlBaseHttpResp<Set<String>> resp);
+
+    void onRejectResult(MdlBaseHttpResp<String> resp);
+}
