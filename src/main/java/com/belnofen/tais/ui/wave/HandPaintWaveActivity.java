@@ -29,7 +29,7 @@ public class HandPaintWaveActivity extends BaseActivity {
 
     @Override
     protected int getTitleId() {
-        return R.string.draw_wave;
+        return R.string.hand_paint;
     }
 
     @SuppressLint("ClickableViewAccessibility")

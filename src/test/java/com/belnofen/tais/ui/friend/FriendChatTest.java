@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -20,8 +21,11 @@ import android.widget.TextView;
 
 import com.belnofen.tais.Backend;
 import com.belnofen.tais.entity.MdlImMessage;
+import com.belnofen.tais.service.Api18Service;
 import com.belnofen.tais.service.BluetoothService;
+import com.belnofen.tais.ui.ConnectBleDeviceActivityTest;
 import com.belnofen.tais.ui.BrowserViewPagerActivity;
+import com.belnofen.tais.ui.ConnectBleDeviceActivity;
 import com.belnofen.tais.ui.wave.HandPaintWaveActivity;
 import com.belnofen.tais.ui.wave.LocalWaveListActivity;
 import com.coco.gplove.R;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +58,8 @@ import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ble.BleUuids;
+import core.DataSender;
 import prefs.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,40 +220,38 @@ public class FriendChatTest {
 
     @Test
     public void incomingControlDrivesOwnToysOnlyAfterAcceptAndWavesPlayOnlyWithToys() {
-        List<String> toy = new ArrayList<>();
-        BluetoothService.instance = new BluetoothService() {
-            @Override
-            public boolean write(byte[] data) {
-                toy.add(new String(data));
-                return true;
-            }
-        };
+        Robolectric.buildService(Api18Service.class).create();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         open();
-        push(61456, FRIEND, "//tele_Vibrate_0.7000000000000001");
-        assertEquals(List.of("Vibrate:0;"), toy);
         push(61472, FRIEND, "//request_tele_ctrl");
         until(() -> sent().contains("//request_tele_invalid"));
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        BluetoothService.instance.getConnectedDevices().add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothService.instance.connect(device.getAddress());
+        ShadowBluetoothGatt toy = shadowOf(ConnectBleDeviceActivityTest.connectToy(device, BleUuids.uartServiceUuid.getUuid()));
+        push(61456, FRIEND, "//tele_Vibrate_0.7000000000000001");
+        assertEquals("Vibrate:0;", new String(toy.getLatestWrittenBytes()));
         push(61472, FRIEND, "//request_tele_ctrl");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> sent().contains("//request_tele_accept"));
         push(61456, FRIEND, "//tele_Vibrate_0.7000000000000001");
-        assertEquals("Vibrate:7;", toy.get(toy.size() - 1));
+        assertEquals("Vibrate:7;", new String(toy.getLatestWrittenBytes()));
 
         push(61472, FRIEND, "//tele_data_5,10");
         TextView wave = list.getChildAt(rows().size()).findViewById(R.id.tvContent);
         assertEquals(chat.getString(R.string.receive_one_wave_data_click_2_play), wave.getText().toString());
-        toy.clear();
+        List<String> played = new ArrayList<>();
         wave.performClick();
+        for (int i = 0; i < 3; i++) {
+            played.add(new String(toy.getLatestWrittenBytes()));
+            idle(DataSender.STEP);
+        }
+        assertEquals(List.of("Vibrate:5;", "Vibrate:10;", "Vibrate:0;"), played);
+        BluetoothService.instance.disconnect(device.getAddress());
         idle(500);
-        assertEquals(List.of("Vibrate:5;", "Vibrate:10;", "Vibrate:0;"), toy);
-        toy.clear();
-        BluetoothService.instance.getConnectedDevices().clear();
         wave.performClick();
-        idle(500);
-        assertEquals(List.of(), toy);
+        assertEquals(ConnectBleDeviceActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Vibrate:0;", new String(toy.getLatestWrittenBytes()));
     }
 
     @Test
