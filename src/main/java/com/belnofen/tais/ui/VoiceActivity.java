@@ -13,12 +13,12 @@ import com.sandy.guoguo.babylib.ui.BaseActivity;
 
 import ble.BluetoothHelper;
 
-import permission.PermissionGrant;
+import u2.PermissionUtils;
 
 import recorder.AudioRecorder;
 
-import util.LogUtil;
-import util.TextUtil;
+import r2.LogUtil;
+import r2.TextUtil;
 
 public class VoiceActivity extends BaseActivity implements
         ShowWaveFormView.OnGearChangedListener, AudioRecorder.RecordListener, ImageTextView.OnCheckedListener {
@@ -102,7 +102,7 @@ public class VoiceActivity extends BaseActivity implements
     }
 
     private void requestRecordPermission() {
-        PermissionGrant.request(this, 104, Manifest.permission.RECORD_AUDIO);
+        PermissionUtils.request(this, 104, Manifest.permission.RECORD_AUDIO);
     }
 
     /**
