@@ -15,6 +15,7 @@ import com.belnofen.tais.service.BluetoothService;
 import com.belnofen.tais.ui.ConnectBleDeviceActivity;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -197,5 +198,20 @@ public class BluetoothHelper {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Sends the voice level as "Voice:N;"; 0 stops the toy's voice mode.
+     */
+    public static boolean sendVoiceLevel(int level) {
+        if (isServiceStopped()) {
+            LogUtil.e("蓝牙服务已关闭");
+            return false;
+        }
+        return BluetoothService.instance.write(("Voice:" + level + ";").getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static boolean stopVoice() {
+        return sendVoiceLevel(0);
     }
 }
