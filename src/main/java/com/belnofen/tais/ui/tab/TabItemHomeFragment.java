@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.coco.gplove.R;
+import com.belnofen.tais.ui.VoiceActivity;
 import com.belnofen.tais.ui.music.MusicActivity;
 import com.belnofen.tais.ui.wave.HandPaintWaveActivity;
 import com.sandy.guoguo.babylib.ui.BaseFragment;
@@ -86,7 +87,7 @@ public class TabItemHomeFragment extends BaseFragment {
                 startActivity(new Intent(getContext(), ShakeActivity.class));
                 break;
             case 13058:
-                startActivity(new Intent().setClassName(getContext(), "com.belnofen.tais.ui.VoiceActivity"));
+                startActivity(new Intent(getContext(), VoiceActivity.class));
                 break;
         }
     }
