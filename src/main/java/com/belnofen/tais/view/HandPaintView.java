@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Draws the path of a finger and hands each height to its data listener.
  * Every TICK ms while pressed it hands the finger's height; after release, in float mode it keeps handing the last
- * height, in loop mode it replays the stroke's heights over and over, else it hands 1 (the bottom) once and rests.
+ * height, in loop mode it replays the stroke's heights over and over, else it rests.
  * The owner feeds the touches through addTouchPoint / endTouch.
  */
 public class HandPaintView extends View {
@@ -51,19 +51,16 @@ public class HandPaintView extends View {
             if (pressed) {
                 stroke.add(py);
             } else if (!isFloat) {
-                if (loop && !stroke.isEmpty()) {
-                    value = stroke.get(loopIndex++ % stroke.size());
-                } else {
-                    value = 1;
+                if (!loop || stroke.isEmpty()) {
                     ticking = false;
+                    return;
                 }
+                value = stroke.get(loopIndex++ % stroke.size());
             }
             if (dataListener != null) {
                 dataListener.onTouchDataChanged(value);
             }
-            if (ticking) {
-                postDelayed(this, TICK);
-            }
+            postDelayed(this, TICK);
         }
     };
 

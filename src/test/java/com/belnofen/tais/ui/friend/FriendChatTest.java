@@ -28,6 +28,7 @@ import com.belnofen.tais.ui.BrowserViewPagerActivity;
 import com.belnofen.tais.ui.ConnectBleDeviceActivity;
 import com.belnofen.tais.ui.wave.HandPaintWaveActivity;
 import com.belnofen.tais.ui.wave.LocalWaveListActivity;
+import com.belnofen.tais.view.HandPaintView;
 import com.coco.gplove.R;
 import com.google.gson.JsonElement;
 import com.luck.picture.lib.PictureSelector;
@@ -53,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -199,11 +199,8 @@ public class FriendChatTest {
         chat.onGearChanged(0.35f);
         chat.onGearChanged(0.5f);
         chat.onGearChanged(0f);
-        until(() -> sent().contains("//tele_Vibrate_0"));
-        List<String> gears = sent();
-        gears.removeIf(s -> !s.startsWith("//tele_Vibrate_"));
-        Collections.sort(gears);
-        assertEquals(List.of("//tele_Vibrate_0", "//tele_Vibrate_0.7000000000000001"), gears);
+        until(() -> sent().stream().filter(s -> s.startsWith("//tele_Vibrate_")).count() == 2);
+        assertTrue(sent().containsAll(List.of("//tele_Vibrate_0.7000000000000001", "//tele_Vibrate_0")));
 
         push(61456, FRIEND, "//request_tele_stop");
         assertEquals(View.GONE, panel.getVisibility());
@@ -269,7 +266,7 @@ public class FriendChatTest {
         paint.findViewById(R.id.toolbarRight).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(paint).getResultCode());
         String wave = shadowOf(paint).getResultIntent().getStringExtra("_CONTENT");
-        assertEquals("20,20,0,0", wave);
+        assertEquals("20,20,0", wave);
 
         LocalWaveListActivity local = Robolectric.buildActivity(LocalWaveListActivity.class,
                 new Intent(need).setClass(paint, LocalWaveListActivity.class)).setup().get();
@@ -285,6 +282,26 @@ public class FriendChatTest {
         shadowOf(chat).receiveResult(draw, Activity.RESULT_OK, new Intent().putExtra("_CONTENT", wave));
         until(() -> rows().size() == 1);
         assertEquals("text_sender " + chat.getString(R.string.send_opposite_wave_data), rows().get(0));
-        assertEquals(List.of("//tele_data_20,20,0,0"), sent());
+        assertEquals(List.of("//tele_data_20,20,0"), sent());
+    }
+
+    @Test
+    public void afterReleaseLoopReplaysTheStrokeFloatHoldsElseRest() {
+        HandPaintView view = Robolectric.buildActivity(HandPaintWaveActivity.class).setup().get().findViewById(R.id.handPaintView);
+        List<Float> heights = new ArrayList<>();
+        view.setOnTouchDataChangedListener(heights::add);
+        view.setLoop(true);
+        view.addTouchPoint(0, 0);
+        idle(70);
+        view.addTouchPoint(0, view.getHeight());
+        idle(50);
+        view.endTouch();
+        idle(150);
+        view.setLoop(false);
+        view.setFloat(true);
+        idle(100);
+        view.setFloat(false);
+        idle(100);
+        assertEquals(List.of(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f), heights);
     }
 }
