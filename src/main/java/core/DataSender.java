@@ -1,14 +1,17 @@
 package core;
 
+import com.belnofen.tais.view.HandPaintView;
+
 import ble.BluetoothHelper;
 import util.HandlerHolder;
 
 /**
- * Plays a wave on the own toys: its levels (0..20, comma-separated, one per STEP ms) in order, then stops them.
+ * Plays a wave on the own toys: its levels (0..20, comma-separated, one per STEP ms, as they were drawn) in order,
+ * then stops them.
  */
 public class DataSender {
 
-    public static final long STEP = 100;
+    public static final long STEP = HandPaintView.TICK;
 
     private String[] levels = {};
 
