@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.belnofen.tais.ui.tab.TabItemFriendFragment;
 import com.belnofen.tais.ui.tab.TabItemHomeFragment;
 import com.belnofen.tais.ui.tab.TabItemModeFragment;
 import com.coco.gplove.R;
@@ -19,7 +20,7 @@ import com.sandy.guoguo.babylib.ui.BaseActivity;
 public class HomeActivity extends BaseActivity {
 
     private final Fragment[] tabs = {TabItemHomeFragment.newInstance(), TabItemModeFragment.newInstance(),
-            new Fragment()};
+            TabItemFriendFragment.newInstance()};
 
     private Fragment shown;
 

@@ -33,9 +33,9 @@ import contract.FriendListView;
 import listener.SingleClickListener;
 import presenter.FriendListPresenter;
 import store.FriendStore;
-import store.UserSession;
+import prefs.UserSession;
 import utils.JsonUtil;
-import utils.LogUtil;
+import r2.LogUtil;
 
 /**
  * 好友列表界面
@@ -67,7 +67,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleId() {
         return 0;
     }
 
@@ -123,7 +123,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
             public void onSingleClick(View v) {
                 // Adding a friend is blocked while offline; a toast is shown instead.
                 if (AppState.current.offline) {
-                    LogUtil.showToastRes(R.string.offline_no_add_friend);
+                    LogUtil.toast(R.string.offline_no_add_friend);
                     return;
                 }
 
@@ -174,10 +174,10 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
     private void loadNextPage() {
         // Once the last page has been reached, no request is made; y and t are still called so the
         // load-more state is not left pending.
-        if (currentPage >= totalPages) {
-            LogUtil.showToastRes(R.string.load_complete);
-            recyclerView.t();
-            recyclerView.y();
+        if (currentPage >= totalPage) {
+            LogUtil.toast(R.string.load_complete);
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
             return;
         }
         // The page is raised before the request, so onFriendListResult sees a page above 1 and
@@ -212,8 +212,8 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
     public void onNewFriendsResult(MdlBaseHttpResp<List<MdlImFriend>> resp) {
         // These run before the null check, so they are called for every response, including null
         // and failed ones.
-        recyclerView.y();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (resp == null) {
             return;
@@ -338,7 +338,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
         @Override
         public void onSingleClick(View v) {
             if (AppState.current.offline) {
-                LogUtil.showToastRes(R.string.offline_no_add_friend);
+                LogUtil.toast(R.string.offline_no_add_friend);
                 return;
             }
 
@@ -356,7 +356,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
                 if (resultCode == 4130) {
                     int handlePosition = data.getIntExtra("_HANDLE_POSITION", -1);
                     friends.remove(handlePosition);
-                    recyclerView.w(friends, handlePosition);
+                    recyclerView.notifyItemRemoved(friends, handlePosition);
                 }
                 break;
         }
@@ -372,7 +372,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
         // recyclerView is cleared after l() so later events and callbacks see null, and a repeat
         // call skips it.
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -398,36 +398,36 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
                 // The sender is added to the pending new-friend set before the toast.
                 FriendStore.add(fromAccount);
                 LogUtil.showToast(fromAccount + getString(R.string.apply_add_friend));
-                recyclerView.x();
+                recyclerView.refresh();
             }
             break;
             case 61442: {
                 //有人同意你的好友请求，这里刷新好友后也用通知
                 String fromAccount = (String) eventBus.data;
-                LogUtil.log("FriendFragment 对方接收了你的好友邀请");
+                LogUtil.d("FriendFragment 对方接收了你的好友邀请");
                 LogUtil.showToast(fromAccount + getString(R.string.friend_already));
                 loadFriends();
             }
             break;
             case 61448: {
                 String fromAccount = (String) eventBus.data;
-                LogUtil.log("FriendFragment 对方将你从好友中删除");
+                LogUtil.d("FriendFragment 对方将你从好友中删除");
                 LogUtil.showToast(fromAccount + getString(R.string.friend_have_removed));
                 loadFriends();
             }
             break;
             case 61444: {
-                LogUtil.log("FriendFragment 对方拒绝了你的好友邀请");
+                LogUtil.d("FriendFragment 对方拒绝了你的好友邀请");
             }
             break;
             case 61456:
             case 61472:
                 MdlImMessage message = (MdlImMessage) eventBus.data;
-                LogUtil.log("好友列表收到:%s", JsonUtil.toJson(message));
+                LogUtil.d("好友列表收到:%s", JsonUtil.toJson(message));
                 // Pushes meant for another account are logged and dropped; return leaves the
                 // handler entirely.
                 if (!TextUtils.equals(message.receiverEmail, UserSession.getEmail())) {
-                    LogUtil.logWarning("推送过来的接收人email:%s 当前用户email:%s", message.receiverEmail, UserSession.getEmail());
+                    LogUtil.d("推送过来的接收人email:%s 当前用户email:%s", message.receiverEmail, UserSession.getEmail());
                     return;
                 }
 
@@ -452,7 +452,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
                         chat.msgDuration = message.msgDuration;
                         chat.msgDirect = "receive";
                         chat.msgCreateTime = message.msgCreateTime;
-                        recyclerView.u(position);
+                        recyclerView.notifyItemChanged(position);
                         break;
                     }
                 }
