@@ -172,8 +172,8 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
     }
 
     private void loadNextPage() {
-        // Once the last page has been reached, no request is made; y and t are still called so the
-        // load-more state is not left pending.
+        // Once the last page has been reached, no request is made; refreshComplete and
+        // loadMoreComplete are still called so the load-more state is not left pending.
         if (currentPage >= totalPage) {
             LogUtil.toast(R.string.load_complete);
             recyclerView.loadMoreComplete();
@@ -369,7 +369,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // recyclerView is cleared after l() so later events and callbacks see null, and a repeat
+        // recyclerView is cleared after destroy() so later events and callbacks see null, and a repeat
         // call skips it.
         if (recyclerView != null) {
             recyclerView.destroy();
