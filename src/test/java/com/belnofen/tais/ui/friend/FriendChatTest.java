@@ -33,9 +33,7 @@ import com.coco.gplove.R;
 import com.google.gson.JsonElement;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.sandy.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +57,10 @@ import java.util.List;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ble.BleUuids;
+import cn.jpush.android.api.JPushInterface;
 import core.DataSender;
 import prefs.UserSession;
+import utils.JsonUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -131,7 +131,9 @@ public class FriendChatTest {
         m.receiverEmail = ME;
         m.msgContent = content;
         m.msgType = 1;
-        EventBus.getDefault().post(new MdlEventBus(type, m));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.coco.gplove")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{type:" + (type == 61472 ? "chat" : "control") + ",data:" + JsonUtil.toJson(m) + "}"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
