@@ -30,6 +30,7 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
     private final List<Float> audioList = Collections.synchronizedList(new ArrayList<>());
     private final List<Float> data = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -148,7 +149,7 @@ public class ShowWaveFormView extends View implements HandPaintView.OnTouchDataC
     protected void onDraw(Canvas canvas) {
         float w = getWidth(), h = getHeight(), x0 = onlyNeedData ? w : w / 2;
         canvas.drawLine(x0, 0, x0, h, paint);
-        Path path = new Path();
+        path.reset();
         for (int i = 0; i < data.size(); i++) {
             float x = x0 + (i - pos) * w / POINTS, y = data.get(i) * h;
             if (i == 0) {
