@@ -1,24 +1,20 @@
 package dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import com.coco.gplove.R;
+
+import j1.ConfirmDialog;
 
 /**
  * Asks before ending the remote session.
  */
-public class EndRemoteDialog extends AlertDialog {
+public class EndRemoteDialog extends ConfirmDialog {
 
-    public interface EndRemoteListener {
-        void onConfirm();
+    public interface EndRemoteListener extends ConfirmListener {
     }
 
     public EndRemoteDialog(Activity activity, EndRemoteListener listener) {
-        super(activity);
-        setMessage(activity.getString(R.string.end_remote_session));
-        setButton(BUTTON_POSITIVE, activity.getString(android.R.string.ok), (d, w) -> listener.onConfirm());
-        setButton(BUTTON_NEGATIVE, activity.getString(android.R.string.cancel), (d, w) -> {
-        });
+        super(activity, R.string.end_remote_session, listener);
     }
 }

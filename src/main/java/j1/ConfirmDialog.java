@@ -6,7 +6,7 @@ import android.content.Context;
 import com.coco.gplove.R;
 
 /**
- * Asks to confirm deleting a friend; OK calls the listener.
+ * Asks to confirm, by default deleting a friend; OK calls the listener.
  */
 public class ConfirmDialog extends AlertDialog {
 
@@ -15,8 +15,12 @@ public class ConfirmDialog extends AlertDialog {
     }
 
     public ConfirmDialog(Context context, ConfirmListener listener) {
+        this(context, R.string.confirm_delete_friend, listener);
+    }
+
+    protected ConfirmDialog(Context context, int messageId, ConfirmListener listener) {
         super(context);
-        setMessage(context.getString(R.string.confirm_delete_friend));
+        setMessage(context.getString(messageId));
         setButton(BUTTON_POSITIVE, context.getString(android.R.string.ok), (d, which) -> listener.onConfirm());
         setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (d, which) -> { });
     }
