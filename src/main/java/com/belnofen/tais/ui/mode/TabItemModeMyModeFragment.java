@@ -1,24 +1,15 @@
 package com.belnofen.tais.ui.mode;
 
-import android.view.View;
-import android.widget.TextView;
-
 import com.coco.gplove.R;
-import com.sandy.guoguo.babylib.ui.BaseFragment;
 
-public class TabItemModeMyModeFragment extends BaseFragment {
+public class TabItemModeMyModeFragment extends ModePageFragment {
 
     public static TabItemModeMyModeFragment newInstance() {
         return new TabItemModeMyModeFragment();
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_page;
-    }
-
-    @Override
-    protected void initView(View root) {
-        ((TextView) root).setText(R.string.mode_my);
+    protected int getTitleId() {
+        return R.string.mode_my;
     }
 }
