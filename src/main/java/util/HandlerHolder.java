@@ -14,7 +14,7 @@ public class HandlerHolder {
     private static Handler handler;
 
     public static synchronized Handler getHandler() {
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
+        if (handler == null) {
             handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(@NonNull Message msg) {
