@@ -41,8 +41,11 @@ public class UserSession {
         return prefs().getString("email", null);
     }
 
+    /**
+     * The account the user signs in with, i.e. the email; the server's nickname is not the account.
+     */
     public static String getUsername() {
-        return prefs().getString("username", null);
+        return getEmail();
     }
 
     public static String getToken() {

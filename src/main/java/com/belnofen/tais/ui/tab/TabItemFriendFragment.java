@@ -406,14 +406,14 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
                 String fromAccount = (String) eventBus.data;
                 LogUtil.d("FriendFragment 对方接收了你的好友邀请");
                 LogUtil.showToast(fromAccount + getString(R.string.friend_already));
-                loadFriends();
+                refresh();
             }
             break;
             case 61448: {
                 String fromAccount = (String) eventBus.data;
                 LogUtil.d("FriendFragment 对方将你从好友中删除");
                 LogUtil.showToast(fromAccount + getString(R.string.friend_have_removed));
-                loadFriends();
+                refresh();
             }
             break;
             case 61444: {

@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import cn.jpush.android.api.JPushInterface;
 import store.FriendStore;
@@ -136,11 +138,30 @@ public class FriendsTest {
         });
     }
 
+    /** With page 2 loaded, an accepted push reloads from page 1 instead of appending page 2 again. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void acceptedPushAfterPageTwoListsEachFriendOnce() {
+        for (int i = 0; i < 23; i++) {
+            backend.server.addUser("f" + i + "@x.io", "pw", "F");
+            befriend("f" + i + "@x.io");
+        }
+        TabItemFriendFragment tab = tab();
+        rows(tab, 20);
+        scrollToEnd(list(tab));
+        rows(tab, 23);
+        befriend("eve@x.io");
+        push("accepted", "'eve@x.io'");
+        rows(tab, 20);
+        scrollToEnd(list(tab));
+        assertEquals(24, Arrays.stream(rows(tab, 24).split(" ")).distinct().count());
+    }
+
     @Test
     public void addFriend() {
         FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
         EditText account = add.findViewById(R.id.etAccount);
-        String[][] cases = {{"", "The account must not be empty"}, {"Ann", "You cannot add yourself"},
+        String[][] cases = {{"", "The account must not be empty"}, {"ann@x.io", "You cannot add yourself"},
                 {"who@x.io", "This user does not exist"}, {"bob@x.io", "Friend request sent"}};
         for (String[] c : cases) {
             account.setText(c[0]);
@@ -149,6 +170,7 @@ public class FriendsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(add.isFinishing());
+        assertEquals(0, backend.post(backend.token("ann@x.io", "pw"), "friend/listApply").getAsJsonArray("Data").size());
         post("bob@x.io", "friend/agree", "ann@x.io");
         add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.etAccount)).setText("bob@x.io");

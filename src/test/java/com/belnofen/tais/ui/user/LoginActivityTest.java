@@ -52,7 +52,7 @@ public class LoginActivityTest {
         Backend.until(login::isFinishing);
         assertOpensHome(login);
         assertEquals("ann@example.com", UserSession.getEmail());
-        assertEquals("Ann", UserSession.getUsername());
+        assertEquals("ann@example.com", UserSession.getUsername());
         assertFalse(AppState.current.offline);
     }
 
