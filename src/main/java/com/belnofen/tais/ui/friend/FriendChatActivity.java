@@ -438,17 +438,18 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
     }
 
     @Override
-    public boolean onGearChanged(float gear) {
+    public boolean onGearChanged(float py) {
         // Gears are ignored outside a remote session, and lastGear is not updated then. The first
         // gear after a session starts is compared with the last gear of an earlier session.
         if (mode == 1) {
             return true;
         }
+        // The pad hands on a height py (0 at the top); the gear is 1 - py, so the top drives hardest.
         // The gear is scaled by 20 and truncated, so 0.37 becomes 7. The remote side receives
         // current * 0.1, which is String.valueOf(0.7000000000000001) for 7, not "0.7". The
         // receiving branch multiplies by 10 and truncates back to 7. Keep both scalings in step if
         // either changes.
-        int current = (int) (gear * 20.0F);
+        int current = (int) ((1 - py) * 20.0F);
         if (current != lastGear) {
             lastGear = current;
             // A zero gear skips the throttle below, so a stop is never dropped. Only non-zero

@@ -183,7 +183,7 @@ public class FriendChatTest {
     }
 
     @Test
-    public void remoteControlRequestAnswersGearsAndStop() {
+    public void remoteControlRequestAnswersGearsAndStop() throws InterruptedException {
         open();
         View panel = chat.findViewById(R.id.clRemoteContainer);
         TextView duration = chat.findViewById(R.id.tvDuration);
@@ -198,11 +198,11 @@ public class FriendChatTest {
         idle(2500);
         assertEquals("00:02", duration.getText().toString());
 
-        chat.onGearChanged(0.35f);
-        chat.onGearChanged(0.5f);
-        chat.onGearChanged(0f);
-        until(() -> sent().stream().filter(s -> s.startsWith("//tele_Vibrate_")).count() == 2);
-        assertTrue(sent().containsAll(List.of("//tele_Vibrate_0.7000000000000001", "//tele_Vibrate_0")));
+        stroke(0.1f);
+        stroke(0.85f);
+        stroke(1f);
+        until(() -> levels().size() == 3);
+        assertTrue(levels().toString(), levels().get(0) >= 17 && levels().get(1) <= 3 && levels().get(2) == 0);
 
         push(61456, FRIEND, "//request_tele_stop");
         assertEquals(View.GONE, panel.getVisibility());
@@ -215,6 +215,38 @@ public class FriendChatTest {
         push(61456, FRIEND, "//request_tele_invalid");
         assertEquals(chat.getString(R.string.no_toys_or_not_support), ShadowToast.getTextOfLatestToast());
         assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // remote interaction also drives the local toy
+        Robolectric.buildService(Api18Service.class).create();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothService.instance.connect(device.getAddress());
+        ShadowBluetoothGatt toy = shadowOf(ConnectBleDeviceActivityTest.connectToy(device, BleUuids.uartServiceUuid.getUuid()));
+        chat.findViewById(R.id.tvNavRemoteInteraction).performClick();
+        push(61456, FRIEND, "//request_tele_accept");
+        stroke(0.1f);
+        int top = Integer.parseInt(new String(toy.getLatestWrittenBytes()).replaceAll("\\D", ""));
+        stroke(0.85f);
+        int bottom = Integer.parseInt(new String(toy.getLatestWrittenBytes()).replaceAll("\\D", ""));
+        until(() -> levels().size() == 5);
+        assertEquals(List.of(top, bottom), levels().subList(3, 5));
+        assertTrue(top >= 17 && bottom <= 3);
+    }
+
+    /** Holds a finger on the pad at the fraction of its height, lifts it and waits out the send throttle. */
+    void stroke(float fraction) throws InterruptedException {
+        View pad = chat.findViewById(R.id.handPaintView);
+        long now = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, fraction * pad.getHeight(), 0));
+        idle(200);
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, fraction * pad.getHeight(), 0));
+        idle(200);
+        Thread.sleep(700); // the chat throttles sends by the wall clock
+    }
+
+    /** The levels the friend received, read back as the friend's side reads them. */
+    List<Integer> levels() {
+        return sent().stream().filter(s -> s.startsWith("//tele_Vibrate_"))
+                .map(s -> (int) (Double.parseDouble(s.substring("//tele_Vibrate_".length())) * 10)).toList();
     }
 
     @Test
