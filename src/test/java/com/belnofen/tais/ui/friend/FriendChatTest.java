@@ -66,7 +66,7 @@ import utils.JsonUtil;
 @Config(qualifiers = "h2000dp")
 public class FriendChatTest {
 
-    static final String ME = "a@x.com", FRIEND = "b@x.com";
+    static final String ME = "a@x.com", FRIEND = "b@x.com", TOY = "00:11:22:33:44:55";
     Backend backend;
     String friendToken;
     ActivityController<FriendChatActivity> controller;
@@ -202,7 +202,8 @@ public class FriendChatTest {
         stroke(0.85f);
         stroke(1f);
         until(() -> levels().size() == 3);
-        assertTrue(levels().toString(), levels().get(0) >= 17 && levels().get(1) <= 3 && levels().get(2) == 0);
+        List<Integer> levels = levels();
+        assertTrue(levels.toString(), levels.get(0) >= 17 && levels.get(1) <= 3 && levels.get(2) == 0);
 
         push(61456, FRIEND, "//request_tele_stop");
         assertEquals(View.GONE, panel.getVisibility());
@@ -218,9 +219,7 @@ public class FriendChatTest {
 
         // remote interaction also drives the local toy
         Robolectric.buildService(Api18Service.class).create();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        BluetoothService.instance.connect(device.getAddress());
-        ShadowBluetoothGatt toy = shadowOf(ConnectBleDeviceActivityTest.connectToy(device, BleUuids.uartServiceUuid.getUuid()));
+        ShadowBluetoothGatt toy = connectToy();
         chat.findViewById(R.id.tvNavRemoteInteraction).performClick();
         push(61456, FRIEND, "//request_tele_accept");
         stroke(0.1f);
@@ -230,6 +229,13 @@ public class FriendChatTest {
         until(() -> levels().size() == 5);
         assertEquals(List.of(top, bottom), levels().subList(3, 5));
         assertTrue(top >= 17 && bottom <= 3);
+    }
+
+    /** Connects the toy through the running Bluetooth service and Robolectric's GATT shadow. */
+    static ShadowBluetoothGatt connectToy() {
+        BluetoothService.instance.connect(TOY);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TOY);
+        return shadowOf(ConnectBleDeviceActivityTest.connectToy(device, BleUuids.uartServiceUuid.getUuid()));
     }
 
     /** Holds a finger on the pad at the fraction of its height, lifts it and waits out the send throttle. */
@@ -257,9 +263,7 @@ public class FriendChatTest {
         push(61472, FRIEND, "//request_tele_ctrl");
         until(() -> sent().contains("//request_tele_invalid"));
 
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
-        BluetoothService.instance.connect(device.getAddress());
-        ShadowBluetoothGatt toy = shadowOf(ConnectBleDeviceActivityTest.connectToy(device, BleUuids.uartServiceUuid.getUuid()));
+        ShadowBluetoothGatt toy = connectToy();
         push(61456, FRIEND, "//tele_Vibrate_0.7000000000000001");
         assertEquals("Vibrate:0;", new String(toy.getLatestWrittenBytes()));
         push(61472, FRIEND, "//request_tele_ctrl");
@@ -278,7 +282,7 @@ public class FriendChatTest {
             idle(DataSender.STEP);
         }
         assertEquals(List.of("Vibrate:5;", "Vibrate:10;", "Vibrate:0;"), played);
-        BluetoothService.instance.disconnect(device.getAddress());
+        BluetoothService.instance.disconnect(TOY);
         idle(500);
         wave.performClick();
         assertEquals(ConnectBleDeviceActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
