@@ -9,7 +9,7 @@ public interface FriendInviteView {
     void onAcceptResult(MdlBaseHttpResp<String> resp);
 
     /**
-     * Data: the applicants' emails.
+     * Data: the applicants' emails; resp is null when the request failed.
      */
     void onInvitesLoaded(MdlBaseHttpResp<Set<String>> resp);
 

@@ -35,8 +35,8 @@ public class FilePresenter extends BasePresenter<FriendChatView> {
         ApiClient.<List<MdlImMessage>>call(api.listChatHistory(data), TypeToken.getParameterized(List.class, MdlImMessage.class).getType(), resp -> {
             if (resp != null) {
                 setPageCount(resp.Data);
-                view.onMessagesLoaded(resp);
             }
+            view.onMessagesLoaded(resp);
         });
     }
 

@@ -28,7 +28,10 @@ public class ProfilePresenter extends BasePresenter<FriendInviteView> {
     public void loadInvites() {
         ApiClient.<List<MdlImFriend>>call(api.listFriendApplies(Map.of()), new TypeToken<List<MdlImFriend>>() {
         }.getType(), r -> {
-            if (r == null) return;
+            if (r == null) {
+                view.onInvitesLoaded(null);
+                return;
+            }
             MdlBaseHttpResp<Set<String>> emails = new MdlBaseHttpResp<>();
             emails.Code = r.Code;
             emails.Message = r.Message;

@@ -54,11 +54,13 @@ public class HomeActivity extends BaseActivity {
         if (shown != null) {
             transaction.hide(shown);
         }
-        shown = tabs[index];
+        // A recreated screen gets back the tabs it had added, under their index as tag.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(index));
+        shown = restored != null ? restored : tabs[index];
         if (shown.isAdded()) {
             transaction.show(shown);
         } else {
-            transaction.add(R.id.flHomeTabs, shown);
+            transaction.add(R.id.flHomeTabs, shown, String.valueOf(index));
         }
         transaction.commit();
     }

@@ -12,6 +12,13 @@ import util.HandlerHolder;
 
 public class MainActivity extends BaseActivity {
 
+    private final Runnable openNext = new Runnable() {
+        @Override
+        public void run() {
+            openNextScreen();
+        }
+    };
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_splash;
@@ -20,12 +27,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        HandlerHolder.getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                openNextScreen();
-            }
-        }, 1500);
+        HandlerHolder.getHandler().postDelayed(openNext, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left during the splash (back, or recreated), the pending screen is not opened.
+        HandlerHolder.getHandler().removeCallbacks(openNext);
+        super.onDestroy();
     }
 
     /**

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -67,5 +68,23 @@ public class HomeActivityTest {
         click(R.id.rbTop);
         assertSame(top, shown(pages));
         assertEquals(2, pages.getFragments().size());
+    }
+
+    /** Recreated (e.g. turned) on the mode tab's second page, the screen shows that page alone, with no second copy. */
+    @Test
+    public void recreatedShowsTheChosenTabAndPageOnce() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((RadioGroup) controller.get().findViewById(R.id.rgHomeTabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.rbMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager tabs = controller.get().getSupportFragmentManager();
+        assertEquals(2, tabs.getFragments().size());
+        FragmentManager pages = shown(tabs).getChildFragmentManager();
+        assertEquals(2, pages.getFragments().size());
+        assertEquals(1, pages.getFragments().stream().filter(f -> !f.isHidden()).count());
+        assertEquals(TabItemModeMyModeFragment.class, shown(pages).getClass());
     }
 }

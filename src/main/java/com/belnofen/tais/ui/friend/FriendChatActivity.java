@@ -564,6 +564,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                             handPaintView.setFloat(false);
                             handPaintView.setLoop(false);
                             remoteContainer.setVisibility(View.GONE);
+                            presenter.stopTimer();
                         }
                         endRemoteView.setVisibility(View.GONE);
                         LogUtil.toast(R.string.opposite_stop_tele);

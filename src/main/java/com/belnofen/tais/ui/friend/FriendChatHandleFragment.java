@@ -322,7 +322,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         recyclerView.loadMoreComplete();
 
         // A failed request or an empty page leaves the current messages untouched.
-        if (resp.Code != 0) return;
+        if (resp == null || resp.Code != 0) return;
         if (resp.Data.isEmpty()) return;
 
         // Page 1 replaces the list and later pages are appended at the end. The view then scrolls

@@ -168,7 +168,7 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
 
-        if (resp.Code == 0) {
+        if (resp != null && resp.Code == 0) {
             // Page 1 replaces the list and later pages append. The data arrives as a Set, so row
             // order follows the set's iteration order.
             if (currentPage == 1) invites.clear();

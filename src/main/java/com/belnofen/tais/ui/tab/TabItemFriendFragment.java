@@ -234,6 +234,11 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
 
     @Override
     public void onFriendListResult(MdlBaseHttpResp<List<MdlImFriend>> resp) {
+        // As in onNewFriendsResult, every answer ends the refresh and load-more indicators, so a
+        // failed load does not leave them spinning.
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
+
         if (resp == null) {
             return;
         }

@@ -90,6 +90,10 @@ public class TabItemModeFragment extends BaseFragment {
         // reuse it, so its state is kept.
         Fragment tabFragment = tabFragments.get(id);
         if (tabFragment == null) {
+            // A recreated page gets back the tab fragment it had added, tagged with its radio id.
+            tabFragment = fragmentManager.findFragmentByTag(String.valueOf(id));
+        }
+        if (tabFragment == null) {
             switch (id) {
                 case R.id.rbTop:
                     tabFragment = TabItemModeTopFragment.newInstance();
@@ -103,14 +107,14 @@ public class TabItemModeFragment extends BaseFragment {
                 default:
                     break;
             }
-            tabFragments.put(id, tabFragment);
         }
+        tabFragments.put(id, tabFragment);
         currentTabId = id;
 
         // The first show adds the fragment to the container; after that it is only shown again, so
         // a second copy is never added.
         if (!tabFragment.isAdded()) {
-            transaction.add(R.id.flContainer, tabFragment);
+            transaction.add(R.id.flContainer, tabFragment, String.valueOf(id));
         } else {
             transaction.show(tabFragment);
         }

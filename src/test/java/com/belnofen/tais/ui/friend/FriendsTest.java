@@ -157,6 +157,27 @@ public class FriendsTest {
         assertEquals(24, Arrays.stream(rows(tab, 24).split(" ")).distinct().count());
     }
 
+    /** With the server gone, a pull to refresh on each list still ends its spinner (the list's header row). */
+    @Test
+    public void failedRefreshEndsEachSpinner() {
+        befriend("bob@x.io");
+        post("cy@x.io", "friend/apply", "ann@x.io");
+        backend.post(backend.token("bob@x.io", "pw"), "chatMsg/sendMsg", "receiverEmail", "ann@x.io", "msgContent", "hi", "msgType", "1");
+        Intent toChat = new Intent(RuntimeEnvironment.getApplication(), FriendChatActivity.class).putExtra("_ACCOUNT", "bob@x.io");
+        MyRecyclerView<?>[] lists = {list(tab()),
+                Robolectric.buildActivity(FriendInviteActivity.class).setup().get().findViewById(R.id.recyclerView),
+                Robolectric.buildActivity(FriendChatActivity.class, toChat).setup().get().findViewById(R.id.recyclerView)};
+        for (MyRecyclerView<?> list : lists) {
+            Backend.until(() -> list.getChildCount() == 2);
+        }
+        backend.stop();
+        for (MyRecyclerView<?> list : lists) {
+            list.refresh();
+            assertEquals(View.VISIBLE, list.getChildAt(0).getVisibility());
+            Backend.until(() -> list.getChildAt(0).getVisibility() == View.GONE);
+        }
+    }
+
     @Test
     public void addFriend() {
         FriendAddActivity add = Robolectric.buildActivity(FriendAddActivity.class).setup().get();
