@@ -26,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+
+    private final HomeActivity home = controller.get();
 
     private static Fragment shown(FragmentManager manager) {
         return manager.getFragments().stream().filter(f -> !f.isHidden()).findFirst().get();
@@ -73,11 +75,9 @@ public class HomeActivityTest {
     /** Recreated (e.g. turned) on the mode tab's second page, the screen shows that page alone, with no second copy. */
     @Test
     public void recreatedShowsTheChosenTabAndPageOnce() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        ((RadioGroup) controller.get().findViewById(R.id.rgHomeTabs)).getChildAt(1).performClick();
+        ((RadioGroup) home.findViewById(R.id.rgHomeTabs)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.get().findViewById(R.id.rbMode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.rbMode);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager tabs = controller.get().getSupportFragmentManager();
