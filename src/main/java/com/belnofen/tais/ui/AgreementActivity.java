@@ -57,6 +57,6 @@ public class AgreementActivity extends BaseActivity {
     }
 
     private void showBackButton() {
-        ((TextView) findView(R.id.toolbarLeft)).setVisibility(View.VISIBLE);
+        findView(R.id.toolbarLeft).setVisibility(View.VISIBLE);
     }
 }

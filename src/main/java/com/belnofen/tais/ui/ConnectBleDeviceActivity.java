@@ -72,7 +72,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
         showBackButton();
         isScanPage = true;
 
-        gifView = (GifImageView) findView(R.id.gifIV);
+        gifView = findView(R.id.gifIV);
         // The cast relies on the layout giving gifIV a GifDrawable background. It starts stopped:
         // toggleScan starts it, and onScanStopped stops it.
         gifDrawable = (GifDrawable) gifView.getBackground();
@@ -85,7 +85,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
             }
         });
 
-        recyclerView = (MyRecyclerView<MdlScanNewDevice>) findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         recyclerView.setDataList(devices);
 
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(this);
@@ -211,7 +211,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
                 BluetoothDevice bd = mdl.device;
                 holder.setText(R.id.tvName, UserSession.getDeviceName(bd.getAddress(), bd.getName()));
 
-                ImageTextView imageTextView = (ImageTextView) holder.getView(R.id.itvSwitcher);
+                ImageTextView imageTextView = holder.getView(R.id.itvSwitcher);
                 // Only status 225 shows as checked. Every other status shows unchecked.
                 imageTextView.setChecked(mdl.status == 225);
                 imageTextView.setOnCheckedListener(new ImageTextView.OnCheckedListener() {
@@ -228,7 +228,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
                     }
                 });
 
-                TextView tv = (TextView) holder.getView(R.id.tvRename);
+                TextView tv = holder.getView(R.id.tvRename);
                 tv.setOnClickListener(new SingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
@@ -299,7 +299,7 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
     }
 
     private void showBackButton() {
-        ((TextView) findView(R.id.toolbarLeft)).setVisibility(View.VISIBLE);
+        findView(R.id.toolbarLeft).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -23,7 +23,7 @@ public class GuideActivity extends BaseActivity implements GuideScrollLayout.OnV
     @Override
     protected void initView() {
 
-        GuideScrollLayout whatsNewLayout = (GuideScrollLayout) findView(R.id.whatsNewLayout);
+        GuideScrollLayout whatsNewLayout = findView(R.id.whatsNewLayout);
         whatsNewLayout.setOnViewChangeListener(this);
     }
 

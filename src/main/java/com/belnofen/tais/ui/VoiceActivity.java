@@ -50,21 +50,21 @@ public class VoiceActivity extends BaseActivity implements
 
         showBackButton();
 
-        playPauseButton = (ImageTextView) findView(R.id.itvPlayPause);
+        playPauseButton = findView(R.id.itvPlayPause);
         playPauseButton.setOnCheckedListener(this);
 
-        dbText = (TextView) findView(R.id.tvDB);
-        ((TextView) findView(R.id.tvSensitive)).setOnTouchListener(new View.OnTouchListener() {
+        dbText = findView(R.id.tvDB);
+        findView(R.id.tvSensitive).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return onSensitiveTouch(v, event);
             }
         });
 
-        waveView = (ShowWaveFormView) findView(R.id.showView);
+        waveView = findView(R.id.showView);
         waveView.setOnlyNeedData(true);
         waveView.setOnGearChangedListener(this);
-        sinView = (DoubleSinView) findView(R.id.doubleSinView);
+        sinView = findView(R.id.doubleSinView);
 
         requestRecordPermission();
     }
@@ -256,6 +256,6 @@ public class VoiceActivity extends BaseActivity implements
     }
 
     private void showBackButton() {
-        ((TextView) findView(R.id.toolbarLeft)).setVisibility(View.VISIBLE);
+        findView(R.id.toolbarLeft).setVisibility(View.VISIBLE);
     }
 }

@@ -3,7 +3,6 @@ package com.sandy.guoguo.babylib.ui;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        LayoutInflater.from(this).inflate(getLayoutId(), (ViewGroup) findViewById(R.id.flBaseContent), true);
+        LayoutInflater.from(this).inflate(getLayoutId(), findViewById(R.id.flBaseContent), true);
         findViewById(R.id.toolbarLeft).setOnClickListener(v -> onBackPressed());
         if (getTitleId() != 0) {
             setToolbarTitle(getString(getTitleId()));
@@ -77,9 +76,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.toolbarTitle)).setText(title);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(@IdRes int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**

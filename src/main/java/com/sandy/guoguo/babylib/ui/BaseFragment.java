@@ -83,9 +83,8 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(@IdRes int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     public void registerEventBus() {
