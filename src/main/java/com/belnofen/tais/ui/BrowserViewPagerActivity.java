@@ -11,7 +11,6 @@ import com.belnofen.tais.view.photoview.PhotoView;
 import com.sandy.guoguo.babylib.ui.BaseActivity;
 import com.sandy.guoguo.babylib.widgets.MyViewPager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
 
         PhotoPagerAdapter(BrowserViewPagerActivity activity) {
 
-            this.activity = new WeakReference<>(activity).get();
+            this.activity = activity;
         }
 
         @Override
@@ -132,8 +131,7 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
          */
         @Override
         public int getItemPosition(Object object) {
-            View mCurrentView = (View) object;
-            int currentIndex = (int) mCurrentView.getTag();
+            int currentIndex = (int) ((View) object).getTag();
             int curItem = activity.pager.getCurrentItem();
             if (curItem == currentIndex) { // 判断当前页面是否是正在展示的View
                 return POSITION_NONE;

@@ -222,8 +222,7 @@ public class VoiceActivity extends BaseActivity implements
 
                 if (Math.abs(offsetY) > 5) {
 
-                    float rate = -1f;
-                    offsetY = offsetY * rate;
+                    offsetY = -offsetY;
                     offsetY = offsetY / 225f;
 
                     threshold += offsetY;

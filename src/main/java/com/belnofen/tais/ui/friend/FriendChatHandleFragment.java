@@ -202,7 +202,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // A negative offset puts the item's top 20dp above the list's top edge. The cast relies on
         // the WrapContentLinearLayoutManager set in initView.
-        layoutManager.scrollToPositionWithOffset(position, 0 - ResourceUtil.getDimension(R.dimen.dp_20));
+        layoutManager.scrollToPositionWithOffset(position, -ResourceUtil.getDimension(R.dimen.dp_20));
     }
 
     private void bindPhotoReceiverItem(RecyclerViewHolder holder, final MdlImMessage data, int position) {
@@ -216,7 +216,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         });
 
         MyCircleSeekBar msbStatus = holder.getView(R.id.msbStatus);
-        Integer placeholder = R.drawable.ic_no_pic_found;
+        int placeholder = R.drawable.ic_no_pic_found;
         sivContent.loadImageUrl(imagePath, placeholder, placeholder);
         msbStatus.setVisibility(View.GONE);
     }

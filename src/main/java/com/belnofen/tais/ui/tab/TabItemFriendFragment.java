@@ -332,8 +332,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
                 // A direction other than "send" or "receive" shows the raw content.
                 return chat.msgContent;
             case 2:
-                String imgStr = "[img]";
-                return imgStr;
+                return "[img]";
             default:
                 return "";
         }
@@ -383,8 +382,7 @@ public class TabItemFriendFragment extends MVPBaseFragment<FriendListPresenter> 
     }
 
     public static TabItemFriendFragment newInstance() {
-        TabItemFriendFragment f = new TabItemFriendFragment();
-        return f;
+        return new TabItemFriendFragment();
     }
 
     @Override

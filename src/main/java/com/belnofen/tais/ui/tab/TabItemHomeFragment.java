@@ -17,8 +17,7 @@ import listener.SingleClickListener;
 public class TabItemHomeFragment extends BaseFragment {
 
     public static TabItemHomeFragment newInstance() {
-        TabItemHomeFragment fragment = new TabItemHomeFragment();
-        return fragment;
+        return new TabItemHomeFragment();
     }
 
     @Override

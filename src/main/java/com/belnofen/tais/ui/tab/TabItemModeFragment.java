@@ -33,8 +33,7 @@ public class TabItemModeFragment extends BaseFragment {
 
 
     public static TabItemModeFragment newInstance() {
-        TabItemModeFragment fragment = new TabItemModeFragment();
-        return fragment;
+        return new TabItemModeFragment();
     }
 
     @Override
