@@ -111,10 +111,10 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
 
     private void startBleService() {
         Intent serviceIntent = new Intent();
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             LogUtil.showToast(getString(R.string.can_not_support));
             finish();
-        } else if (sdkVersion >= 18) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             serviceIntent.setClass(this, Api18Service.class);
         }
         ContextCompat.startForegroundService(this, serviceIntent);

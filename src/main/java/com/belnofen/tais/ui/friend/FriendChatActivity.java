@@ -37,6 +37,8 @@ import com.sandy.guoguo.babylib.utils.eventbus.MdlEventBus;
 import app.presenter.TelePresenter;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
 
 import core.DataSender;
 import core.DurationFormat;
@@ -117,11 +119,11 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
         super.onPermissionGranted(requestCode);
         if (requestCode == 101) {
             // Request 101 comes from the photo nav item. Once granted, the picker opens with
-            // request code 188, and its result is handled in onActivityResult.
+            // PictureConfig.CHOOSE_REQUEST, and its result is handled in onActivityResult.
             PictureSelector.create(this)
-                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                    .openGallery(PictureMimeType.ofImage())
                     .imageEngine(FileUtil.getEngine())
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .isPreviewImage(true)
                     .maxSelectNum(1)
                     .minSelectNum(1)
@@ -129,7 +131,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                     .isCamera(true)
                     .isZoomAnim(true)
                     .isAndroidQTransform(true)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -291,7 +293,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
                     teleController.sendImageData(pendingData);
                 }
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
