@@ -43,7 +43,7 @@ public class FilePresenter extends BasePresenter<FriendChatView> {
     /**
      * Sends a text (control strings too); position is the row it will take.
      */
-    public void sendWithExtra(String account, String content, int position) {
+    public void sendText(String account, String content, int position) {
         Map<String, Object> data = new HashMap<>();
         data.put("receiverEmail", account);
         data.put("msgContent", content);

@@ -15,7 +15,7 @@ import api.FriendApi;
 import n1.FriendInviteView;
 
 /**
- * The invites to the signed-in user: list, agree (requestWithEmail) and refuse (requestUserEmail).
+ * The invites to the signed-in user: list, agree and refuse.
  */
 public class ProfilePresenter extends BasePresenter<FriendInviteView> {
 
@@ -41,13 +41,13 @@ public class ProfilePresenter extends BasePresenter<FriendInviteView> {
         });
     }
 
-    public void requestWithEmail(String inviter) {
+    public void agreeFriend(String inviter) {
         ApiClient.<String>call(api.agreeFriend(Map.of("email", inviter)), String.class, r -> {
             if (r != null) view.onAcceptResult(r);
         });
     }
 
-    public void requestUserEmail(String inviter) {
+    public void refuseFriend(String inviter) {
         ApiClient.<String>call(api.refuseFriend(Map.of("email", inviter)), String.class, r -> {
             if (r != null) view.onRejectResult(r);
         });

@@ -24,7 +24,7 @@ public class UserPresenter extends BasePresenter<FriendSettingView> {
     /**
      * Deletes the friend.
      */
-    public void requestDetail(String account) {
+    public void deleteFriend(String account) {
         ApiClient.<String>call(ApiClient.create(FriendApi.class).deleteFriend(Map.of("email", account)), String.class, r -> {
             if (r != null) view.onDeleteFriendResult(r);
         });

@@ -487,7 +487,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
                 // The current message count goes along with the content. Clearing the input
                 // afterwards triggers afterTextChanged, which swaps the send button back for the
                 // option button.
-                presenter.sendWithExtra(account, content, messages.size());
+                presenter.sendText(account, content, messages.size());
                 contentEdit.setText("");
                 break;
         }
@@ -517,7 +517,7 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
     private class ChatInputCallback implements FriendChatActivity.TeleControlListener {
         @Override
         public void sendTeleData(String path) {
-            presenter.sendWithExtra(account, path, messages.size() - 1);
+            presenter.sendText(account, path, messages.size() - 1);
         }
 
         @Override

@@ -54,7 +54,7 @@ public class FriendChatSettingActivity extends MVPBaseActivity<UserPresenter> im
         new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                presenter.requestDetail(account);
+                presenter.deleteFriend(account);
             }
         }).show();
     }

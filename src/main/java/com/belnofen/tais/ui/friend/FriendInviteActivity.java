@@ -60,7 +60,7 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
                         // position is captured at bind time, so the tapped row's index is stored
                         // before the request goes out.
                         selectedPosition = position;
-                        presenter.requestUserEmail(data);
+                        presenter.refuseFriend(data);
                     }
                 });
 
@@ -68,7 +68,7 @@ public class FriendInviteActivity extends MVPBaseActivity<ProfilePresenter> impl
                     @Override
                     public void onSingleClick(View v) {
                         selectedPosition = position;
-                        presenter.requestWithEmail(data);
+                        presenter.agreeFriend(data);
                     }
                 });
             }
