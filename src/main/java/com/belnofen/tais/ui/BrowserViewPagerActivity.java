@@ -74,9 +74,9 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
      * page.
      */
     private void initCurrentPage() {
-        int p = picturePaths.indexOf(currentPicturePath);
+        int position = picturePaths.indexOf(currentPicturePath);
         displayImage(currentPicturePath, photoView);
-        pager.setCurrentItem(p);
+        pager.setCurrentItem(position);
     }
 
     private static class PhotoPagerAdapter extends PagerAdapter {
@@ -96,9 +96,9 @@ public class BrowserViewPagerActivity extends BaseActivity implements ViewPager.
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own view, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

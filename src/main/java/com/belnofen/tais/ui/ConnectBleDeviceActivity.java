@@ -354,14 +354,14 @@ public class ConnectBleDeviceActivity extends MVPBaseHandleBLEActivity<ConnectBl
 
                 LogUtil.dismissLoading(this);
 
-                BluetoothDevice device_2 = (BluetoothDevice) event.data;
-                MdlScanNewDevice mdlScanNewDevice_2 = new MdlScanNewDevice(device_2, 226);
-                int index_2 = devices.indexOf(mdlScanNewDevice_2);
-                if (index_2 > -1) {
-                    devices.get(index_2).status = 226;
-                    recyclerView.notifyItemChanged(index_2);
+                BluetoothDevice disconnectedDevice = (BluetoothDevice) event.data;
+                MdlScanNewDevice mdlDisconnected = new MdlScanNewDevice(disconnectedDevice, 226);
+                int disconnectedIndex = devices.indexOf(mdlDisconnected);
+                if (disconnectedIndex > -1) {
+                    devices.get(disconnectedIndex).status = 226;
+                    recyclerView.notifyItemChanged(disconnectedIndex);
                 } else {
-                    devices.add(mdlScanNewDevice_2);
+                    devices.add(mdlDisconnected);
                     recyclerView.notifyItemInserted(devices, devices.size() - 1);
                 }
                 break;

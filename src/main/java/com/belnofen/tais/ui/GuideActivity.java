@@ -32,9 +32,9 @@ public class GuideActivity extends BaseActivity implements GuideScrollLayout.OnV
      * goes out with what 4137 after 500 ms, and onDestroy removes messages with that what.
      */
     @Override
-    public void onViewChange(int p) {
+    public void onViewChange(int page) {
 
-        if (p != 1 || navigated)
+        if (page != 1 || navigated)
             return;
 
         navigated = true;

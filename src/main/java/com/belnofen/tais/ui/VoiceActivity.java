@@ -31,7 +31,7 @@ public class VoiceActivity extends BaseActivity implements
 
     private boolean paused = true;
     private double threshold = 50;
-    private int sensitivity;
+    private int lastLevel;
 
     private float touchStartY = 0f;
 
@@ -109,7 +109,7 @@ public class VoiceActivity extends BaseActivity implements
      * Applies only while paused is true, i.e. while the switch is off. With py 0.5 and threshold
      * 50: (int)(0.5*20)=10, +round(2.5)=3, +5 gives 18, and the sine view gets 90. A scaled value
      * of 0 skips the offsets. Hardware is told only when the level differs from the last one sent,
-     * and sensitivity starts at 0.
+     * and lastLevel starts at 0.
      */
     @Override
     public boolean onGearChanged(float py) {
@@ -117,21 +117,21 @@ public class VoiceActivity extends BaseActivity implements
         if (!paused)
             return true;
 
-        int dw = (int) ((1 - py) * 20F);
+        int level = (int) ((1 - py) * 20F);
 
-        if (dw != 0) {
-            dw += Math.round(threshold / 20F);
-            dw += 5;
+        if (level != 0) {
+            level += Math.round(threshold / 20F);
+            level += 5;
         }
-        sinView.setSensitive(dw * 5);
-        if (dw != sensitivity) {
+        sinView.setSensitive(level * 5);
+        if (level != lastLevel) {
 
-            LogUtil.e("-----------------------------------py:%.1f  dw:%d", py, dw);
+            LogUtil.e("-----------------------------------py:%.1f  level:%d", py, level);
 
-            sensitivity = dw;
+            lastLevel = level;
 
             //  通知硬件
-            BluetoothHelper.sendVoiceLevel(dw);
+            BluetoothHelper.sendVoiceLevel(level);
         }
 
         return true;
@@ -144,9 +144,9 @@ public class VoiceActivity extends BaseActivity implements
                 public void run() {
                     // Scales and caps the amplitude: 180 gives 40, and 300 gives 66, capped to 56.
                     // It runs on the UI thread because it writes to the text view.
-                    int dw = Math.min((int) (amplitude * 1F / 4.5), 56);
+                    int db = Math.min((int) (amplitude * 1F / 4.5), 56);
 
-                    dbText.setText(dw + "\ndB");
+                    dbText.setText(db + "\ndB");
                 }
             });
         }

@@ -187,7 +187,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
             BluetoothService.instance.resetScan();
             BluetoothService.instance.scanLeDevice(true);
         }
-        LogUtil.e("MVP搜索前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s HomeService.ME != null:%s",
+        LogUtil.e("MVP搜索前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s BluetoothService.instance != null:%s",
                 isPermissionOk, isServiceOk, isGpsOk, BluetoothService.instance != null);
     }
 
@@ -195,7 +195,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BaseBlePresenter<? 
         if (!isGpsOk) {
             isGpsOk = TextUtil.isGpsEnabled(this);
         }
-        LogUtil.e("MVP搜索或连接前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s HomeService.ME != null:%s",
+        LogUtil.e("MVP搜索或连接前，isPermissionOk:%s isServiceOk:%s isGpsOk:%s BluetoothService.instance != null:%s",
                 isPermissionOk, isServiceOk, isGpsOk, BluetoothService.instance != null);
         if (isPermissionOk && isServiceOk && isGpsOk && !BluetoothHelper.isServiceStopped() && !BluetoothService.instance.scanning) {
             // Direct connect is tried on Android 9 and later, or when the

@@ -83,10 +83,10 @@ public class FriendAddActivity extends MVPBaseActivity<SendEmailPresenter> imple
             return;
         }
 
-        String oldAccount = UserSession.getUsername();
+        String ownAccount = UserSession.getUsername();
         // TextUtils.equals accepts null. If there is no stored username, a non-empty account never
         // matches it and the request goes ahead.
-        if (TextUtils.equals(account, oldAccount)) {
+        if (TextUtils.equals(account, ownAccount)) {
             LogUtil.toast(R.string.not_add_self);
             return;
         }

@@ -91,7 +91,7 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
     private ScrollView chatScrollView;
     private boolean keyboardVisible;
     private MediaPlayer chatPlayer;
-    private RemoteWaitDialog remoteRequestDialog;
+    private RemoteWaitDialog remoteWaitDialog;
     private boolean paused;
     /**
      * -1 is not a value the scaled gear takes, so the first gear reported after startup counts as
@@ -667,9 +667,9 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
     }
 
     private void dismissRemoteDialog() {
-        if (remoteRequestDialog != null) {
-            remoteRequestDialog.dismiss();
-            remoteRequestDialog = null;
+        if (remoteWaitDialog != null) {
+            remoteWaitDialog.dismiss();
+            remoteWaitDialog = null;
         }
     }
 
@@ -713,13 +713,13 @@ public class FriendChatActivity extends MVPBaseActivity<TelePresenter> implement
     private void showRemoteWait() {
         // Cancelling while waiting sends a stop to the friend. The dialog is kept so that any
         // reply can close it.
-        remoteRequestDialog = new RemoteWaitDialog(this, new RemoteWaitDialog.WaitListener() {
+        remoteWaitDialog = new RemoteWaitDialog(this, new RemoteWaitDialog.WaitListener() {
             @Override
             public void onCancel() {
                 presenter.requestTeleStop(friendAccount);
             }
         });
-        remoteRequestDialog.show();
+        remoteWaitDialog.show();
     }
 
     private void stopRemoteControl() {

@@ -363,10 +363,10 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         contentEdit.addTextChangedListener(this);
         contentEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                // b is true when the input gains focus. Losing focus is ignored, and a missing
+            public void onFocusChange(View view, boolean hasFocus) {
+                // hasFocus is true when the input gains focus. Losing focus is ignored, and a missing
                 // listener is tolerated here.
-                if (b && listener != null) listener.onInputFocused();
+                if (hasFocus && listener != null) listener.onInputFocused();
             }
         });
 
@@ -516,8 +516,8 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
      */
     private class ChatInputCallback implements FriendChatActivity.TeleControlListener {
         @Override
-        public void sendTeleData(String path) {
-            presenter.sendText(account, path, messages.size() - 1);
+        public void sendTeleData(String data) {
+            presenter.sendText(account, data, messages.size() - 1);
         }
 
         @Override
@@ -528,18 +528,18 @@ public class FriendChatHandleFragment extends MVPBaseFragment<FilePresenter> imp
         @Override
         public void onChatData(MdlImMessage msg) {
             messages.add(msg);
-            int size = messages.size() - 1;
-            recyclerView.notifyItemInserted(messages, size);
-            scrollToPosition(size);
+            int lastIndex = messages.size() - 1;
+            recyclerView.notifyItemInserted(messages, lastIndex);
+            scrollToPosition(lastIndex);
         }
 
         @Override
         public void onKeyboardShown() {
-            int size = messages.size() - 1;
+            int lastIndex = messages.size() - 1;
 
-            // size is the last index, which is -1 when the list is empty.
-            if (size > -1) {
-                scrollToPosition(size);
+            // lastIndex is -1 when the list is empty.
+            if (lastIndex > -1) {
+                scrollToPosition(lastIndex);
             }
         }
 
