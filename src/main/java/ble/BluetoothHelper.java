@@ -36,7 +36,7 @@ public class BluetoothHelper {
         if (isServiceStopped()) {
             return false;
         }
-        disconnectService();
+        clearBusy();
 
         if (BluetoothService.instance.getConnectedDevices().isEmpty()) {
             Intent intent = new Intent(context, ConnectBleDeviceActivity.class);
@@ -102,7 +102,7 @@ public class BluetoothHelper {
         return manager.getAdapter();
     }
 
-    public static void disconnectService() {
+    public static void clearBusy() {
         if (!isServiceStopped()) {
             BluetoothService service = BluetoothService.instance;
             if (service.busy) {
